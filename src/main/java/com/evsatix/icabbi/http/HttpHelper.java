@@ -133,10 +133,10 @@ public class HttpHelper {
         private static final String STAGE_ENDPOINT = "http://stage.example";
 
         /**
-         * Every endpoint below is built from this at class load, so switching to stage means
-         * changing this line.
+         * Every endpoint below is built from this at class load; the system property
+         * "icabbi.base_url" (read once) points the app at another server, such as stage.
          */
-        public static final String BASE_URL = PRODUCTION_ENDPOINT;
+        public static final String BASE_URL = System.getProperty("icabbi.base_url", PRODUCTION_ENDPOINT);
 
         public static final String LOGIN = BASE_URL + "/Token";
 
@@ -175,5 +175,7 @@ public class HttpHelper {
         public static final String TRACK_BOOKING = BASE_URL + "/api/booking/track";
 
         public static final String TRACK_BOOKING_URL = BASE_URL + "/api/booking/trackurl";
+
+        public static final String GEOCODE = System.getProperty("icabbi.geocode_url", "http://maps.googleapis.com") + "/maps/api/geocode/json";
     }
 }

@@ -45,7 +45,7 @@ public class AsyncTaskUtil {
      * @param asyncTask       The AsyncTask to cancel if it's not null.
      * @param asyncTaskNew The AsyncTask to start.
      */
-    public static AsyncTask stopAndStartAsyncTask(AsyncTask<Void, Void, Void> asyncTask, @NonNull AsyncTask<Void, Void, Void> asyncTaskNew) {
+    public static <T extends AsyncTask<Void, Void, Void>> T stopAndStartAsyncTask(AsyncTask<Void, Void, Void> asyncTask, @NonNull T asyncTaskNew) {
         if (asyncTask != null) {
             asyncTask.cancel(true);
             LogUtil.i(asyncTask.getClass(), asyncTask.getClass().getName() + " was stoped.");

@@ -26,7 +26,7 @@ public class BookingProcessor extends AbstractProcessor
 {
 	public static void getClosestDrivers(Context context, ProcessorCallback<ClosestDriversResponse> callback, ClosestDriversRequestParams closestDriversRequestParams)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/ClosestDriverPositions")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CLOSEST_DRIVERS)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.setRawDataJson(getGson().toJson(closestDriversRequestParams))
 				.execute(RequestMethod.POST);
@@ -38,7 +38,7 @@ public class BookingProcessor extends AbstractProcessor
 	public static void getQuotes(Context context, ProcessorCallback<QuotesResponse> callback, QuotesRequestParams quotesRequestParams)
 	{
 
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/quotes")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.QUOTES)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.setRawDataJson(getGson().toJson(quotesRequestParams))
 				.execute(RequestMethod.POST);
@@ -52,7 +52,7 @@ public class BookingProcessor extends AbstractProcessor
 	 */
 	public static BookingsResponse getBookings(Context context, BookingStatus bookingStatus)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Booking")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.addParam("bookingStatus", bookingStatus.rawValue)
 				.execute(RequestMethod.GET);
@@ -63,7 +63,7 @@ public class BookingProcessor extends AbstractProcessor
 
 	public static void getBookings(Context context, ProcessorCallback<BookingsResponse> callback, BookingStatus bookingStatus)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Booking")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.addParam("bookingStatus", bookingStatus.rawValue)
 				.execute(RequestMethod.GET);
@@ -73,7 +73,7 @@ public class BookingProcessor extends AbstractProcessor
 
 	public static void getBooking(Context context, ProcessorCallback<BookingResponse> callback, long bookingId)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Booking/" + bookingId)
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING + "/" + bookingId)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.GET);
 		if(callback != null)
@@ -83,7 +83,7 @@ public class BookingProcessor extends AbstractProcessor
 	public static void trackBooking(Context context, ProcessorCallback<BookingResponse> callback, long bookingId)
 	{
 		// The booking id goes in the query string, even though the request is a POST with no body.
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/booking/track?id=" + bookingId)
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.TRACK_BOOKING + "?id=" + bookingId)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -92,7 +92,7 @@ public class BookingProcessor extends AbstractProcessor
 
 	public static void getTrackBookingUrl(Context context, ProcessorCallback<TrackBookingUrlResponse> callback, long bookingId)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/booking/trackurl?id=" + bookingId)
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.TRACK_BOOKING_URL + "?id=" + bookingId)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -101,7 +101,7 @@ public class BookingProcessor extends AbstractProcessor
 
 	public static void createBooking(Context context, ProcessorCallback<BookingResponse> callback, CreateBookingRequestParams createBookingRequestParams)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Booking")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.setRawDataJson(getGson().toJson(createBookingRequestParams))
 				.execute(RequestMethod.POST);
@@ -114,7 +114,7 @@ public class BookingProcessor extends AbstractProcessor
 	 */
 	public static void cancelBooking(Context context, ProcessorCallback<Response> callback, Booking booking)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/booking/cancel/" + booking.getId())
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING_CANCEL + "/" + booking.getId())
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -123,7 +123,7 @@ public class BookingProcessor extends AbstractProcessor
 
 	public static void hideBooking(Context context, ProcessorCallback<Response> callback, Booking booking)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/booking/hide?id=" + booking.getId())
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING_HIDE + "?id=" + booking.getId())
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.POST);
 		if(callback != null)

@@ -19,7 +19,7 @@ public class FavoriteAddressesProcessor extends AbstractProcessor
 	 */
 	public static void getFavoriteAddresses(Context context, ProcessorCallback<FavoriteAddressesResponse> callback)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/FavoriteAddress")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.FAVORITE_ADDRESSES)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.GET);
 		if(callback != null)
@@ -28,7 +28,7 @@ public class FavoriteAddressesProcessor extends AbstractProcessor
 
 	public static void insertFavoriteAddress(Context context, ProcessorCallback<InsertFavoriteResponse> callback, FavoriteAddress favoriteAddress)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/FavoriteAddress")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.FAVORITE_ADDRESSES)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.setRawDataJson(getGson().toJson(favoriteAddress))
 				.execute(RequestMethod.POST);
@@ -39,7 +39,7 @@ public class FavoriteAddressesProcessor extends AbstractProcessor
 	public static void deleteFavoriteAddress(Context context, ProcessorCallback<Response> callback, FavoriteAddress favoriteAddress)
 	{
 		// The id in the path selects the record to delete; favoriteAddress must be non-null.
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/FavoriteAddress/" + favoriteAddress.getId())
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.FAVORITE_ADDRESSES + "/" + favoriteAddress.getId())
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.DELETE);
 		if(callback != null)
@@ -50,7 +50,7 @@ public class FavoriteAddressesProcessor extends AbstractProcessor
 	{
 		// The same id goes in the path and in the JSON body, so the two cannot disagree for a
 		// single call.
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/FavoriteAddress/" + favoriteAddress.getId())
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.FAVORITE_ADDRESSES + "/" + favoriteAddress.getId())
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.setRawDataJson(getGson().toJson(favoriteAddress))
 				.execute(RequestMethod.PUT);

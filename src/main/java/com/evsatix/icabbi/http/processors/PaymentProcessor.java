@@ -18,7 +18,7 @@ public class PaymentProcessor extends AbstractProcessor
 	 */
 	public static void getCreditCards(Context context, ProcessorCallback<CreditCardsResponse> callback)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/TaxiMarketplaceCreditCard")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CREDIT_CARD)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.GET);
 		if(callback != null)
@@ -27,7 +27,7 @@ public class PaymentProcessor extends AbstractProcessor
 
 	public static void insertCreditCard(Context context, ProcessorCallback<Response> callback, CreditCard creditCard)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/TaxiMarketplaceCreditCard")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CREDIT_CARD)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.setRawDataJson(getGson().toJson(creditCard))
 				.execute(RequestMethod.POST);
@@ -38,7 +38,7 @@ public class PaymentProcessor extends AbstractProcessor
 	public static void deleteCreditCard(Context context, ProcessorCallback<Response> callback, CreditCard creditCard)
 	{
 		// creditCard must be non-null; its id selects the record in the path.
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/TaxiMarketplaceCreditCard/" + creditCard.getId())
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CREDIT_CARD + "/" + creditCard.getId())
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.DELETE);
 		if(callback != null)
@@ -48,7 +48,7 @@ public class PaymentProcessor extends AbstractProcessor
 	public static void updateCreditCard(Context context, ProcessorCallback<Response> callback, CreditCard creditCard)
 	{
 		// Sends the whole card object as JSON to the id-specific path using PUT.
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/TaxiMarketplaceCreditCard/" + creditCard.getId())
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CREDIT_CARD + "/" + creditCard.getId())
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.setRawDataJson(getGson().toJson(creditCard))
 				.execute(RequestMethod.PUT);

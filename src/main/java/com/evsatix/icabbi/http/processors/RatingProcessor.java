@@ -16,7 +16,7 @@ public class RatingProcessor extends AbstractProcessor
 	 */
 	public static void rateRide(Context context, ProcessorCallback<BookingResponse> callback, RateRideRequestParams rateRideRequestParams)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/RideRatings")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.RATE_RIDE)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.setRawDataJson(getGson().toJson(rateRideRequestParams))
 				.execute(RequestMethod.POST);

@@ -29,7 +29,7 @@ public class SessionProcessor extends AbstractProcessor
 	 */
 	public static void loginUser(ProcessorCallback<LoginResponse> callback, String userEmail, String userPassword)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/Token")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.LOGIN)
 				.addHeaders(HttpHelper.getDefaultParams())
 				.setRawDataText(String.format(Locale.US, "grant_type=password&username=%1$s&password=%2$s", encodeFormValue(userEmail), encodeFormValue(userPassword)))
 				.execute(RequestMethod.POST);
@@ -73,7 +73,7 @@ public class SessionProcessor extends AbstractProcessor
 
 	public static void registerUser(ProcessorCallback<Response> callback, RegisterRequestParams registerRequestParams)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Account/Register")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.REGISTER)
 				.addHeaders(HttpHelper.getDefaultParams())
 				.setRawDataJson(new Gson().toJson(registerRequestParams))
 				.execute(RequestMethod.POST);
@@ -83,7 +83,7 @@ public class SessionProcessor extends AbstractProcessor
 
 	public static void logoutUser(Context context, ProcessorCallback<Response> callback)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Account/Logout")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.LOGOUT)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -93,7 +93,7 @@ public class SessionProcessor extends AbstractProcessor
 	public static void getUserData(Context context, ProcessorCallback<UserResponse> callback, String userId)
 	{
 		// userId is joined into the path without encoding, so it must be path-safe.
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Account/" + userId)
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.ACCOUNT + "/" + userId)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.GET);
 		if(callback != null)
@@ -102,7 +102,7 @@ public class SessionProcessor extends AbstractProcessor
 
 	public static void editUserData(Context context, ProcessorCallback<UserResponse> callback, User user)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Account/" + user.getId())
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.ACCOUNT + "/" + user.getId())
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.setRawDataJson(getGson().toJson(user))
 				.execute(RequestMethod.PUT);
@@ -114,7 +114,7 @@ public class SessionProcessor extends AbstractProcessor
 	{
 		JsonObject body = new JsonObject();
 		body.addProperty("email", userEmail);
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/PasswordReset")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.RESET_PASSWORD)
 				.addHeaders(HttpHelper.getDefaultParams())
 				.setRawDataJson(getGson().toJson(body))
 				.execute(RequestMethod.POST);
@@ -129,7 +129,7 @@ public class SessionProcessor extends AbstractProcessor
 		body.addProperty("newPassword", newPassword);
 		// The confirmation field is always set to newPassword, so it can never differ from it.
 		body.addProperty("confirmPassword", newPassword);
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Account/ChangePassword")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CHANGE_PASSWORD)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.setRawDataJson(getGson().toJson(body))
 				.execute(RequestMethod.POST);
@@ -141,7 +141,7 @@ public class SessionProcessor extends AbstractProcessor
 	{
 		JsonObject body = new JsonObject();
 		body.addProperty("phoneNumber", phoneNumber);
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Account/SendSmsCode")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.SEND_SMS_CODE)
 				.addHeaders(HttpHelper.getDefaultParams())
 				.setRawDataJson(getGson().toJson(body))
 				.execute(RequestMethod.POST);
@@ -154,7 +154,7 @@ public class SessionProcessor extends AbstractProcessor
 		JsonObject body = new JsonObject();
 		body.addProperty("phoneNumber", phoneNumber);
 		body.addProperty("code", code);
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Account/LoginUsingSmsCode")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.LOGIN_USING_SMS_CODE)
 				.addHeaders(HttpHelper.getDefaultParams())
 				.setRawDataJson(getGson().toJson(body))
 				.execute(RequestMethod.POST);
@@ -167,7 +167,7 @@ public class SessionProcessor extends AbstractProcessor
 	 */
 	public static TenantSettingsResponse getTenantSettings(Context context)
 	{
-		HttpResponse httpResponse = HttpProcessor.initialize("https://taxi-api.example/api/Tenants/Settings")
+		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.TENANT_SETTINGS)
 				.addHeaders(HttpHelper.getDefaultParams(context))
 				.execute(RequestMethod.GET);
 		if(httpResponse != null && httpResponse.isSuccessful())

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.Geocoder;
 
 import com.evsatix.icabbi.entities.CustomAddress;
+import com.evsatix.icabbi.http.HttpHelper;
 import com.evsatix.icabbi.http.HttpProcessor;
 import com.evsatix.icabbi.http.HttpResponse;
 import com.evsatix.icabbi.tasks.CustomAsyncTask;
@@ -86,7 +87,7 @@ public class AddressSearchLatLngTask extends CustomAsyncTask {
 
         try {
             String latLong = lat + "," + lng;
-            String url = String.format("http://maps.googleapis.com/maps/api/geocode/json?latlng=%1$s&sensor=true", latLong);
+            String url = String.format(HttpHelper.Url.GEOCODE + "?latlng=%1$s&sensor=true", latLong);
             HttpResponse response = HttpProcessor.initialize(url).get();
             JSONObject json = new JSONObject(response.getBody());
 

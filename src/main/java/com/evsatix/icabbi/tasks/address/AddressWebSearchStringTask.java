@@ -1,6 +1,7 @@
 package com.evsatix.icabbi.tasks.address;
 
 import com.evsatix.icabbi.entities.CustomAddress;
+import com.evsatix.icabbi.http.HttpHelper;
 import com.evsatix.icabbi.http.HttpProcessor;
 import com.evsatix.icabbi.http.HttpResponse;
 import com.evsatix.icabbi.tasks.CustomAsyncTask;
@@ -41,7 +42,7 @@ public class AddressWebSearchStringTask extends CustomAsyncTask {
         List<CustomAddress> customAddresses = null;
         try {
             // The term is URL-encoded so spaces and symbols survive in the query string.
-            String url = String.format("http://maps.googleapis.com/maps/api/geocode/json?address=%1$s&sensor=true&language=en", URLEncoder.encode(searchTerm, "UTF-8"));
+            String url = String.format(HttpHelper.Url.GEOCODE + "?address=%1$s&sensor=true&language=en", URLEncoder.encode(searchTerm, "UTF-8"));
             HttpResponse response = HttpProcessor.initialize(url).get();
             JSONObject json = new JSONObject(response.getBody());
             customAddresses = AddressUtil.getCustomAddressesFromJson(json);

@@ -1,0 +1,16 @@
+// Stand-in for Google Play Services' CameraUpdate (not served here): a new camera target and,
+// unless NaN, a new zoom level.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final float zoom;
+
+    CameraUpdate(LatLng target, float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}
