@@ -13,7 +13,7 @@ for aar in "$target"/aar/*.aar; do
     rm -rf "$dir" && mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     if [ -f "$dir/classes.jar" ]; then
-        unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$target/classes"
+        unzip -q -o "$dir/classes.jar" -x 'META-INF/*' -d "$target/classes" 2>/dev/null
     fi
     if [ -d "$dir/res" ]; then
         res_args+=(-S "$dir/res")
