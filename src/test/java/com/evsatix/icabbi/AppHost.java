@@ -1,0 +1,139 @@
+package com.evsatix.icabbi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import com.evsatix.icabbi.tasks.CustomAsyncTask;
+import com.evsatix.icabbi.tasks.CustomAsyncTaskAssistant;
+import com.evsatix.icabbi.tasks.session.CodeLoginTask;
+import com.evsatix.icabbi.tasks.session.SendSmsCodeTask;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Locale;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.TaxiApiServer;
+
+/**
+ * The host's part of a run under Robolectric: the stand-in server, location, the welcome video,
+ * waiting for the app's background work and following the activities it opens.
+ */
+public final class AppHost {
+
+    static {
+        TaxiApiServer.startForApp();
+    }
+
+    public static final double LATITUDE = 40.7582;
+    public static final double LONGITUDE = -73.9853;
+
+    private AppHost() {
+    }
+
+    /** Grants location, gives the device a location and geocoder data, and the media player the welcome video. */
+    public static Application setUp() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(LATITUDE);
+        location.setLongitude(LONGITUDE);
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+        Address address = new Address(Locale.US);
+        address.setAddressLine(0, "1540 Broadway, New York, NY 10036, US");
+        address.setFeatureName("1540");
+        address.setThoroughfare("Broadway");
+        address.setLocality("New York");
+        address.setAdminArea("NY");
+        address.setPostalCode("10036");
+        address.setCountryCode("US");
+        address.setLatitude(LATITUDE);
+        address.setLongitude(LONGITUDE);
+        HostGeocoder.ADDRESSES.clear();
+        HostGeocoder.ADDRESSES.add(address);
+        Uri video = Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.taxi_video);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, video), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        return app;
+    }
+
+    /** Runs the main looper until the condition holds, giving background threads time to finish. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Executes one of the app's tasks as the app does and waits for its result. */
+    public static <T extends CustomAsyncTask> T run(T task) {
+        task.execute();
+        idleUntil(task::doInBackgroundFinished);
+        return task;
+    }
+
+    public static final CustomAsyncTaskAssistant NO_ASSISTANT = new CustomAsyncTaskAssistant() {
+        @Override
+        public void onPostExecute(CustomAsyncTask cat) {
+        }
+    };
+
+    /** Signs the phone number in with the SMS code the stand-in server sent, through the app's tasks. */
+    public static void signIn(String phone) {
+        run(new SendSmsCodeTask(NO_ASSISTANT, phone));
+        run(new CodeLoginTask(NO_ASSISTANT, RuntimeEnvironment.getApplication(), phone, TaxiApiServer.getSmsCode(phone)));
+    }
+
+    /** Waits for the activity that the given one starts, and starts it. */
+    @SuppressWarnings("unchecked")
+    public static <A extends Activity> A follow(Activity from) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<A> type = (Class<A>) Class.forName(next[0].getComponent().getClassName());
+            return Robolectric.buildActivity(type, next[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static void screenshot(Activity activity, File file) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
