@@ -16,13 +16,21 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 
+import com.evsatix.icabbi.entities.Booking;
+import com.evsatix.icabbi.entities.CustomAddress;
+import com.evsatix.icabbi.entities.PaymentType;
+import com.evsatix.icabbi.preferences.PreferencesUtil;
 import com.evsatix.icabbi.tasks.CustomAsyncTask;
 import com.evsatix.icabbi.tasks.CustomAsyncTaskAssistant;
+import com.evsatix.icabbi.tasks.booking.CreateBookingTask;
+import com.evsatix.icabbi.tasks.booking.GetQuotesTask;
+import com.evsatix.icabbi.tasks.booking.TrackBookingTask;
 import com.evsatix.icabbi.tasks.session.CodeLoginTask;
 import com.evsatix.icabbi.tasks.session.SendSmsCodeTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.TaxiApiServer;
 
@@ -52,6 +61,8 @@ public final class AppHost {
     /** Grants location, gives the device a location and geocoder data, and the media player the welcome video. */
     public static Application setUp() {
         Application app = RuntimeEnvironment.getApplication();
+        // Each test is a fresh install, but the app's preferences singleton outlives the test's application.
+        ReflectionHelpers.setStaticField(PreferencesUtil.class, "instance", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(LATITUDE);
@@ -112,6 +123,25 @@ public final class AppHost {
     public static void signIn(String phone) {
         run(new SendSmsCodeTask(NO_ASSISTANT, phone));
         run(new CodeLoginTask(NO_ASSISTANT, RuntimeEnvironment.getApplication(), phone, TaxiApiServer.getSmsCode(phone)));
+    }
+
+    /** Books a cash ride from the device's location through the app's tasks, now (null) or for a later pickup time. */
+    public static Booking book(Calendar pickupAt) {
+        CustomAddress pickup = new CustomAddress();
+        pickup.setLandmark("1540 Broadway, New York");
+        pickup.setLatitude(LATITUDE);
+        pickup.setLongitude(LONGITUDE);
+        GetQuotesTask quotes = run(new GetQuotesTask(NO_ASSISTANT, RuntimeEnvironment.getApplication(), pickup, null, pickupAt));
+        return run(new CreateBookingTask(NO_ASSISTANT, RuntimeEnvironment.getApplication(),
+                quotes.getCompanies().get(0).getQuotes().get(0), PaymentType.CASH, null)).getCreatedBooking();
+    }
+
+    /** Tracks the ride, which the stand-in server moves on one status per call, until it is completed. */
+    public static Booking complete(Booking ride) {
+        while (!"COMPLETED".equals(ride.getStatus())) {
+            ride = run(new TrackBookingTask(NO_ASSISTANT, RuntimeEnvironment.getApplication(), ride.getId())).getBooking();
+        }
+        return ride;
     }
 
     /** Waits for the activity that the given one starts, and starts it. */
