@@ -53,9 +53,10 @@ public final class TaxiApiServer {
     private static final double[] LEG_PART = {0, 0, .5, 1, .5, 1};
     // id|name|type|base fare|per km
     private static final String[] VEHICLES = {"1|Taxi|TAXI|3.5|2.1", "2|Regular 6 seater|TAXI XL|4.5|2.6",
-            "3|Sedan|SEDAN|5|2.8", "4|SUV|SUV|7|3.3", "5|Van|VAN|6|3", "6|Wheelchair|Wheelchair|5|2.5", "7|Limo|LIMO|15|5"};
+            "3|Sedan|SEDAN|5|2.8", "4|SUV|SUV|7|3.3", "5|Van|VAN|6|3", "6|Wheelchair|Wheelchair|5|2.5", "7|Limo|LIMO|15|5",
+            "8|Estate|TAXI|4|2.3"};
     // id|name|rating|cash|credit card|quote type|price factor|vehicle ids
-    private static final String[] COMPANIES = {"11|Yellow Cab|4.2|true|true|ESTIMATE|1|1,2,6",
+    private static final String[] COMPANIES = {"11|Yellow Cab|4.2|true|true|ESTIMATE|1|1,2,6,8",
             "12|Metro Sedans|4.7|false|true|FIXED|1.3|3,4,7", "13|City Vans|3.9|true|false|FIXED|1.1|5,6,2"};
     // id|name|type|make|model|colour|plate|lat offset|lng offset (placed near whatever point is asked)
     private static final String[] FLEET = {"501|Sam Rivera|TAXI|Toyota|Camry|Yellow|T501C|0.0021|-0.0013",
@@ -67,9 +68,12 @@ public final class TaxiApiServer {
             "507|Eva Brandt|TAXI XL|Toyota|Sienna|Yellow|X507T|0.0080|0.0012"};
     // street number|street|postal code|lat|lng, all in New York, NY, US
     private static final String[] PLACES = {"1540|Broadway|10036|40.7581|-73.9853", "1501|Broadway|10036|40.7565|-73.9866",
-            "234|W 42nd St|10036|40.7569|-73.9880", "|W 44th St|10036|40.7572|-73.9838",
+            "234|W 42nd St|10036|40.7569|-73.9880", "|W 44th St|10036|40.7572|-73.9838", "120|W 44th St|10036|40.7566|-73.9832",
             "30|Rockefeller Plaza|10112|40.7593|-73.9794", "89|E 42nd St|10017|40.7527|-73.9772",
             "350|5th Ave|10118|40.7484|-73.9857"};
+    // Every company's logo (logoUrl): a 1x1 PNG.
+    private static final byte[] LOGO = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
     private static final JsonObject SETTINGS = obj("disableClosestAvailabeleCar", false, "dropoffMustBeDefined", false,
             "showCanceledJobsOnBookingHistory", true, "allowCashPayment", true, "allowCreditCardPayment", true);
 
@@ -110,12 +114,24 @@ public final class TaxiApiServer {
         return base;
     }
 
+    /** Sets a tenant setting (a key of GET /api/Tenants/Settings) for the sign-ins that follow. */
+    public static synchronized void setTenantSetting(String key, boolean value) {
+        SETTINGS.addProperty(key, value);
+    }
+
     /** The last SMS code sent to this phone number (any formatting), or null. */
     public static synchronized String getSmsCode(String phoneNumber) {
         return smsCodes.get(phone(phoneNumber));
     }
 
     private static synchronized void handle(HttpExchange ex) throws IOException {
+        if (ex.getRequestURI().getPath().startsWith("/logos/")) {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, LOGO.length);
+            ex.getResponseBody().write(LOGO);
+            ex.close();
+            return;
+        }
         int code = 200;
         JsonObject out;
         try {
@@ -400,12 +416,17 @@ public final class TaxiApiServer {
             for (String[] p : near)
                 results.add(place(p, false));
         } else if (q.containsKey("address")) {
-            // A full match has every word of the query; failing that, a partial one has every word
-            // but the numbers (a street found, not the house number).
+            // A full match has every word of the query among the formatted address and the names of
+            // its components; failing that, a partial one has every word but the numbers (a street
+            // found, not the house number).
             for (int pass = 0; pass < 2 && results.isEmpty(); pass++)
                 for (String row : PLACES) {
                     String[] p = row.split("\\|");
-                    List<String> have = Arrays.asList(words(place(p, false).get("formatted_address").getAsString()));
+                    JsonObject found = place(p, false);
+                    StringBuilder names = new StringBuilder(found.get("formatted_address").getAsString());
+                    for (JsonElement c : found.getAsJsonArray("address_components"))
+                        names.append(' ').append(str(c.getAsJsonObject(), "long_name")).append(' ').append(str(c.getAsJsonObject(), "short_name"));
+                    List<String> have = Arrays.asList(words(names.toString()));
                     boolean any = false, all = true;
                     for (String w : words(q.get("address")))
                         if (!w.isEmpty() && !(pass == 1 && w.matches("\\d+"))) {

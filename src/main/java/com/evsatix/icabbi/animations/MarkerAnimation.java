@@ -35,9 +35,8 @@ public class MarkerAnimation extends ValueAnimator {
     }
 
     public void startAnimation() {
-        // Runs only when rotation, latitude and longitude all change; a change in just one of them
-        // is skipped.
-        if (differenceRotation != 0 && differenceLat != 0 && differenceLng != 0) {
+        // Runs when rotation, latitude or longitude changes.
+        if (differenceRotation != 0 || differenceLat != 0 || differenceLng != 0) {
             start();
         }
     }

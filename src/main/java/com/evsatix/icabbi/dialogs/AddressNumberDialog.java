@@ -173,10 +173,11 @@ public class AddressNumberDialog extends Dialog {
             // Compares by reference: a newer keystroke stores a new string object, so older posted
             // runnables do nothing even if the text reads the same.
             if (searchTermAtStartingTime == searchTerm) {
-                // Builds the query by replacing the old street number inside the stored search
-                // value with the typed one.
-                String searchTermTemp = address.getSearchValue()
-                                               .replace(address.getStreetNumber(), searchTerm);
+                // Builds the query by putting the typed number in place of the stored one, or
+                // before the search value when there is none.
+                String number = address.getStreetNumber();
+                String searchTermTemp = StringUtil.isEmpty(number) ? searchTerm + " " + address.getSearchValue()
+                        : address.getSearchValue().replace(number, searchTerm);
                 addressSearchTask = (AddressWebSearchStringTask) AsyncTaskUtil.stopAndStartAsyncTask(addressSearchTask, new AddressWebSearchStringTask(assistant, searchTermTemp));
             }
         }

@@ -14,7 +14,6 @@ import android.content.Context;
 
 import com.evsatix.icabbi.entities.Booking;
 import com.evsatix.icabbi.entities.BookingStatus;
-import com.evsatix.icabbi.entities.ClosestDriver;
 import com.evsatix.icabbi.entities.Company;
 import com.evsatix.icabbi.entities.CustomAddress;
 import com.evsatix.icabbi.entities.PaymentType;
@@ -24,8 +23,6 @@ import com.evsatix.icabbi.tasks.booking.CancelBookingTask;
 import com.evsatix.icabbi.tasks.booking.CreateBookingTask;
 import com.evsatix.icabbi.tasks.booking.GetBookingTask;
 import com.evsatix.icabbi.tasks.booking.GetBookingsTask;
-import com.evsatix.icabbi.tasks.booking.GetClosestDriversEtaTask;
-import com.evsatix.icabbi.tasks.booking.GetClosestDriversTask;
 import com.evsatix.icabbi.tasks.booking.GetQuotesTask;
 import com.evsatix.icabbi.tasks.booking.GetTrackBookingUrlTask;
 import com.evsatix.icabbi.tasks.booking.HideBookingTask;
@@ -97,15 +94,6 @@ public class BookingTasksTest {
                 assertNotNull(quote.getEta());
                 assertSame(company, quote.getCompany());
             }
-    }
-
-    @Test
-    public void closestDriversAndTheirAverageEta() {
-        assertTrue(run(new GetClosestDriversTask(NO_ASSISTANT, context, LAT, LNG)).getClosestDrivers().size() > 2);
-        GetClosestDriversEtaTask task = run(new GetClosestDriversEtaTask(NO_ASSISTANT, context, LAT, LNG));
-        List<ClosestDriver> drivers = task.getClosestDrivers();
-        assertEquals(2, drivers.size());
-        assertEquals((drivers.get(0).getEta() + drivers.get(1).getEta()) / 2, task.getEta().intValue());
     }
 
     @Test

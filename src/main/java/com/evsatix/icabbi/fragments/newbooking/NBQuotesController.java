@@ -70,6 +70,7 @@ public class NBQuotesController extends CustomAsyncTaskAssistant<GetQuotesTask> 
     private void filterQuotesByVehicle(Vehicle result) {
         vehicleFilter = result;
         filter();
+        updatePickupPin(getSelectedQuote() != null ? getSelectedQuote().getEta() : null);
     }
 
     private void filterQuotesByPayment(Object result) {
@@ -81,6 +82,7 @@ public class NBQuotesController extends CustomAsyncTaskAssistant<GetQuotesTask> 
             paymentFilter = (PaymentType) result;
         }
         filter();
+        updatePickupPin(getSelectedQuote() != null ? getSelectedQuote().getEta() : null);
     }
 
     private void updatePickupPin(Integer eta) {
