@@ -23,7 +23,7 @@ public class RidesAdapterViewHolders {
     public static class RideViewHolder extends RecyclerView.ViewHolder {
 
         private String DATE_PATTERN = "EEE, MMMM d";
-        private String TIME_PATTERN = "'@'K:mma";
+        private String TIME_PATTERN = "'@'h:mma";
 
         TextView tvDate;
         TextView tvTime;

@@ -17,7 +17,7 @@ public enum  CreditCardType {
     JCB("JCB", R.drawable.ic_card_jcb, "^(?:2131|1800|35\\d{3})\\d{11}$", 19),
     MASTER("MasterCard", R.drawable.ic_card_mastercard, "^5[1-5][0-9]{14}$", 19),
     VISA("Visa", R.drawable.ic_card_visa, "^4[0-9]{12}(?:[0-9]{3})?$", 19),
-    UNKNOWN("", R.drawable.ic_card_place_holder, null, 16);
+    UNKNOWN("", R.drawable.ic_card_place_holder, null, 19);
 
     public final String rawValue;
     @DrawableRes public final int iconRes;

@@ -160,6 +160,9 @@ public class AddCreditCardFragment extends Fragment {
                     // Manual entry inside the scanner is turned off because the form itself takes
                     // typed input.
                     scanIntent.putExtra(CardIOActivity.EXTRA_SUPPRESS_MANUAL_ENTRY, true);
+                    scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_EXPIRY, true);
+                    scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_CARDHOLDER_NAME, true);
+                    scanIntent.putExtra(CardIOActivity.EXTRA_REQUIRE_POSTAL_CODE, true);
                     startActivityForResult(scanIntent, SCAN_CC_REQUEST);
                 }
             });

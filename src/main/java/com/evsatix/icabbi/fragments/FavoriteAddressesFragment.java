@@ -3,6 +3,7 @@ package com.evsatix.icabbi.fragments;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.widget.Toast;
 
 import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.adapters.locationsadapter.LocationAdapterHelper;
@@ -12,6 +13,9 @@ import com.evsatix.icabbi.customviews.customfonts.CustomFontTextView;
 import com.evsatix.icabbi.entities.CustomAddress;
 import com.evsatix.icabbi.entities.FavoriteAddress;
 import com.evsatix.icabbi.entities.FavoriteAddressType;
+import com.evsatix.icabbi.tasks.AsyncTaskUtil;
+import com.evsatix.icabbi.tasks.CustomAsyncTaskAssistant;
+import com.evsatix.icabbi.tasks.address.UpdateFavoriteAddressTask;
 import com.evsatix.icabbi.util.ResourcesUtil;
 
 import java.util.ArrayList;
@@ -22,6 +26,17 @@ import java.util.List;
  * tap instead of returning a pick.
  */
 public class FavoriteAddressesFragment extends PickLocationFragment {
+
+	// A renamed favourite is the object the list already shows, so the list is only redrawn.
+	private CustomAsyncTaskAssistant<UpdateFavoriteAddressTask> renameAssistant = new CustomAsyncTaskAssistant<UpdateFavoriteAddressTask>() {
+		@Override
+		public void onPostExecute(UpdateFavoriteAddressTask task) {
+			if (!task.isSuccess()) {
+				Toast.makeText(getActivity(), task.getErrorMessage(), Toast.LENGTH_SHORT).show();
+			}
+			adapter.notifyDataSetChanged();
+		}
+	};
 
 	@Override
 	protected int getToolbarTitle() {
@@ -68,7 +83,11 @@ public class FavoriteAddressesFragment extends PickLocationFragment {
 			public void onClick(DialogInterface dialog, int which) {
 				// Whatever is in the box becomes the name, including an empty string.
 				fa.setName(editText.getText().toString());
-				insertFavoriteAddress(fa);
+				if (address instanceof FavoriteAddress) {
+					AsyncTaskUtil.stopAndStartAsyncTask(null, new UpdateFavoriteAddressTask(renameAssistant, getActivity().getApplicationContext(), fa));
+				} else {
+					insertFavoriteAddress(fa);
+				}
 			}
 		});
 

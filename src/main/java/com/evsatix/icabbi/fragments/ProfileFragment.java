@@ -162,8 +162,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 tvHomeAddress.setText(cat.getHomeAddress().toString());
                 tvHomeAddress.setTag(cat.getHomeAddress());
             } else {
-                // Only the text is reset here; a tag from an earlier load stays as it was.
                 tvHomeAddress.setText(R.string.add_home);
+                tvHomeAddress.setTag(null);
             }
             //Work
             if (cat.getWorkAddress() != null) {
@@ -171,6 +171,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
                 tvWorkAddress.setTag(cat.getWorkAddress());
             } else {
                 tvWorkAddress.setText(R.string.add_work);
+                tvWorkAddress.setTag(null);
             }
         }
     }

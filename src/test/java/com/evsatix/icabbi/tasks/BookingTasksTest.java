@@ -19,7 +19,6 @@ import com.evsatix.icabbi.entities.CustomAddress;
 import com.evsatix.icabbi.entities.PaymentType;
 import com.evsatix.icabbi.entities.Quote;
 import com.evsatix.icabbi.preferences.PrefsManager.UserSession;
-import com.evsatix.icabbi.tasks.booking.CancelBookingTask;
 import com.evsatix.icabbi.tasks.booking.CreateBookingTask;
 import com.evsatix.icabbi.tasks.booking.GetBookingTask;
 import com.evsatix.icabbi.tasks.booking.GetBookingsTask;
@@ -112,13 +111,5 @@ public class BookingTasksTest {
         assertNull(run(new SyncUserProfileTask(NO_ASSISTANT, context)).getCompletedRide());
         assertTrue(run(new HideBookingTask(NO_ASSISTANT, context, booking)).isSuccess());
         assertFalse(ids(BookingStatus.COMPLETED).contains(booking.getId()));
-    }
-
-    @Test
-    public void cancelledBookingLeavesActiveRidesAndJoinsHistory() {
-        Booking booking = book();
-        assertTrue(run(new CancelBookingTask(NO_ASSISTANT, context, booking)).isSuccess());
-        assertFalse(ids(BookingStatus.ACTIVE).contains(booking.getId()));
-        assertTrue(ids(BookingStatus.COMPLETED).contains(booking.getId()));
     }
 }

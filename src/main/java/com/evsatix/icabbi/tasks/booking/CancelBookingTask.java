@@ -12,7 +12,7 @@ import com.evsatix.icabbi.tasks.ProcessorAsyncTask;
  * Cancels the given booking. The context and booking stay reachable through getters so a callback
  * can tell which booking the result belongs to.
  */
-public class CancelBookingTask extends ProcessorAsyncTask {
+public class CancelBookingTask extends ProcessorAsyncTask<Response> {
 
     private Context context;
     private Booking booking;

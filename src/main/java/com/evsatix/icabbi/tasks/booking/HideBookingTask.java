@@ -12,7 +12,7 @@ import com.evsatix.icabbi.tasks.ProcessorAsyncTask;
  * Hides the given booking. The context and booking are exposed so a callback can tell which
  * booking the result belongs to.
  */
-public class HideBookingTask extends ProcessorAsyncTask {
+public class HideBookingTask extends ProcessorAsyncTask<Response> {
 
     private Context context;
     private Booking booking;
