@@ -18,6 +18,9 @@ for aar in "$target"/aar/*.aar; do
     if [ -d "$dir/res" ]; then
         res_args+=(-S "$dir/res")
     fi
+    if [ -d "$dir/assets" ]; then
+        res_args+=(-A "$dir/assets")
+    fi
     pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -n 1)
     if [ -n "$pkg" ]; then
         packages+=("$pkg")

@@ -24,10 +24,10 @@ public class NavRidesAdapter
         extends RecyclerView.Adapter<NavRidesAdapter.NavRideViewHolder> {
 
     /**
-     * K gives a 0 to 11 hour, so 12:05 PM shows as "0:05 PM". Locale.US keeps month names and
+     * h gives a 1 to 12 hour, so 12:05 PM shows as "12:05 PM". Locale.US keeps month names and
      * AM/PM in English.
      */
-    private static final String DATE_FORMAT = "MMM d, K:mm a";
+    private static final String DATE_FORMAT = "MMM d, h:mm a";
 
     private List<Booking> bookings;
     private SimpleDateFormat sdf;

@@ -55,10 +55,10 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
     private static final String TIME_PICKER_TAG = "TimePickerDialog";
     private static final String DATE_PICKER_TAG = "DatePickerDialog";
     /**
-     * The pattern is formatted in Locale.US; 'KK' is the 0-11 hour with 'a' for AM/PM, so 3pm on a
+     * The pattern is formatted in Locale.US; 'hh' is the 1-12 hour with 'a' for AM/PM, so 3pm on a
      * Friday in March prints "Friday, Mar 7@03:00PM".
      */
-    private static final String DATE_TIME_PATTERN = "EEEE, MMM d'@'KK:mma";
+    private static final String DATE_TIME_PATTERN = "EEEE, MMM d'@'hh:mma";
     //views
     private TextView tvHeaderMessage;
     private TextView tvPickupAddressMain;
@@ -365,6 +365,7 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
                 controller.filterQuotesByPayment((CreditCard) data.getSerializableExtra("credit_card"));
                 paymentMethodDialog.updateCreditCards();
             }
+            updatePayment();
         }
 
     }

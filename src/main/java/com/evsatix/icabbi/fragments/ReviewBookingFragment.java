@@ -47,7 +47,7 @@ public class ReviewBookingFragment extends Fragment {
         // paragraph once parsed by Html.fromHtml.
         final String description = StringUtil.stringAppender("<br/><br/>", null,
                 "<b>Pickup:</b> " + booking.getAddressText(),
-                "<b>Date:</b> " + new SimpleDateFormat("MMM d yyyy, K:mm a", Locale.US).format(booking.getDate()),
+                "<b>Date:</b> " + new SimpleDateFormat("MMM d yyyy, h:mm a", Locale.US).format(booking.getDate()),
                 "<b>Company:</b> " + booking.getCompanyName(),
                 "<b>Status:</b> " + booking.getBookingStatusRaw(),
                 "<b>Payment:</b> " + booking.getPaymentTypeRaw()

@@ -16,10 +16,10 @@ import java.text.SimpleDateFormat;
 public class ThankYouLaterFragment extends ThankYouFragment {
 
     /**
-     * KK gives hours 00-11 and the format uses the default locale, so 12:30 PM prints as "00:30
+     * hh gives hours 01-12 and the format uses the default locale, so 12:30 PM prints as "12:30
      * PM".
      */
-    private static final String DATE_PATTERN = "EEE, d MMM, yyyy '@' KK:mm a";
+    private static final String DATE_PATTERN = "EEE, d MMM, yyyy '@' hh:mm a";
 
     @Override
     protected void setupLayout(View view) {

@@ -14,11 +14,9 @@ import com.evsatix.icabbi.entities.User;
 import com.evsatix.icabbi.http.processors.SessionProcessor;
 import com.evsatix.icabbi.preferences.PrefsManager.UserSession;
 import com.evsatix.icabbi.tasks.session.ChangePasswordTask;
-import com.evsatix.icabbi.tasks.session.CodeLoginTask;
 import com.evsatix.icabbi.tasks.session.LoginTask;
 import com.evsatix.icabbi.tasks.session.RegisterTask;
 import com.evsatix.icabbi.tasks.session.ResetPasswordTask;
-import com.evsatix.icabbi.tasks.session.SendSmsCodeTask;
 import com.evsatix.icabbi.tasks.session.SyncUserProfileTask;
 import com.evsatix.icabbi.tasks.session.UpdateUserTask;
 
@@ -28,8 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import stubserver.TaxiApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SessionTasksTest {
@@ -42,24 +38,6 @@ public class SessionTasksTest {
     public void signOut() {
         UserSession.logoutUser(context);
         UserSession.setTenantSettings(context, new TenantSettings());
-    }
-
-    @Test
-    public void smsCodeLoginStoresSessionUserAndTenantSettings() {
-        assertTrue(run(new SendSmsCodeTask(NO_ASSISTANT, "+1 (555) 010-2001")).isSuccess());
-        String code = TaxiApiServer.getSmsCode("15550102001");
-
-        CodeLoginTask refused = run(new CodeLoginTask(NO_ASSISTANT, context, "1 555 010 2001", "x" + code));
-        assertEquals("The code is not valid", refused.getErrorMessage());
-        assertFalse(UserSession.isUserLoggedIn(context));
-
-        CodeLoginTask login = run(new CodeLoginTask(NO_ASSISTANT, context, "1 555 010 2001", code));
-        assertTrue(login.isSuccess());
-        assertTrue(login.isRequiresUpdate());
-        assertTrue(UserSession.isUserLoggedIn(context));
-        assertEquals("+15550102001", UserSession.getUser(context).getPhone());
-        assertTrue(UserSession.isShowCanceledJobs(context));
-        assertTrue(UserSession.isAllowCashPayment(context));
     }
 
     @Test

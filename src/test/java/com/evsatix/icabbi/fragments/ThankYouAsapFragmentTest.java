@@ -1,0 +1,94 @@
+package com.evsatix.icabbi.fragments;
+
+import static com.evsatix.icabbi.fragments.BookingFlow.onServer;
+import static com.evsatix.icabbi.fragments.BookingFlow.open;
+import static com.evsatix.icabbi.fragments.BookingFlow.overview;
+import static com.evsatix.icabbi.fragments.BookingFlow.started;
+import static com.evsatix.icabbi.fragments.BookingFlow.text;
+import static com.evsatix.icabbi.fragments.BookingFlow.track;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.evsatix.icabbi.AppHost;
+import com.evsatix.icabbi.R;
+import com.evsatix.icabbi.activities.MainActivity;
+import com.evsatix.icabbi.activities.SecondLevelActivity;
+import com.evsatix.icabbi.activities.SecondLevelContent;
+import com.evsatix.icabbi.entities.Booking;
+import com.evsatix.icabbi.tasks.booking.CancelBookingTask;
+import com.evsatix.icabbi.tasks.rating.RateRideTask;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThankYouAsapFragmentTest {
+
+    /** Opens a screen for the ride with the intent SecondLevelActivity.start makes. */
+    static Activity screen(SecondLevelContent type, Booking ride) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("booking", ride);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondLevelActivity.class)
+                .putExtra("second_level_type", type).putExtra("bundle_for_fragment", bundle);
+        return Robolectric.buildActivity(SecondLevelActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void afterBookingItWaitsForTheDriverThenOpensTracking() {
+        Activity overview = overview("+1 555 070 0101");
+        overview.findViewById(R.id.fbo_book_btn).performClick();
+        Activity thanks = open(overview);
+        Activity tracking = open(thanks);
+        assertEquals(SecondLevelContent.TRACK_RIDE, tracking.getIntent().getSerializableExtra("second_level_type"));
+        assertEquals("ENROUTE", ((Booking) tracking.getIntent().getBundleExtra("bundle_for_fragment").getSerializable("booking")).getStatus());
+        assertTrue(thanks.isFinishing());
+        tracking.finish();
+    }
+
+    @Test
+    public void cancelCancelsOnTheServerAndReturnsToTheMainScreen() {
+        AppHost.signIn("+1 555 070 0102");
+        Booking ride = AppHost.book(null);
+        Activity thanks = screen(SecondLevelContent.THANK_YOU_ASAP, ride);
+        thanks.findViewById(R.id.fty_cancel).performClick();
+        started(MainActivity.class);
+        assertEquals("CUSTOMER_CANCELLED", onServer(ride).getStatus());
+        assertTrue(thanks.isFinishing());
+    }
+
+    @Test
+    public void theServersStatusDecidesTheNextScreen() {
+        AppHost.signIn("+1 555 070 0103");
+        // Thank-you: a ride completed on the next status asks for a rating, then the main screen.
+        Activity thanks = screen(SecondLevelContent.THANK_YOU_ASAP, track(AppHost.book(null), 4));
+        assertTrue(started(SecondLevelContent.RATE_RIDE).getBundleExtra("bundle_for_fragment").getBoolean("go_to_main_screen"));
+        assertTrue(thanks.isFinishing());
+
+        // Thank-you: a ride cancelled elsewhere shows so and Back goes to the main screen.
+        Booking cancelled = AppHost.book(null);
+        AppHost.run(new CancelBookingTask(AppHost.NO_ASSISTANT, RuntimeEnvironment.getApplication(), cancelled));
+        thanks = screen(SecondLevelContent.THANK_YOU_ASAP, cancelled);
+        Activity shown = thanks;
+        AppHost.idleUntil(() -> text(shown, R.id.fty_asap_status_message).equals("Booking canceled"));
+        assertEquals(View.INVISIBLE, thanks.findViewById(R.id.fty_asap_progress).getVisibility());
+        thanks.onBackPressed();
+        started(MainActivity.class);
+
+        // Tracking: a completed ride asks for a rating, a rated one goes to the main screen.
+        Booking completed = AppHost.complete(AppHost.book(null));
+        Activity tracking = screen(SecondLevelContent.TRACK_RIDE, completed);
+        assertTrue(started(SecondLevelContent.RATE_RIDE).getBundleExtra("bundle_for_fragment").getBoolean("go_to_main_screen"));
+        AppHost.run(new RateRideTask(AppHost.NO_ASSISTANT, RuntimeEnvironment.getApplication(), completed, 5, ""));
+        Activity rated = screen(SecondLevelContent.TRACK_RIDE, completed);
+        started(MainActivity.class);
+        assertTrue(tracking.isFinishing() && rated.isFinishing());
+    }
+}
