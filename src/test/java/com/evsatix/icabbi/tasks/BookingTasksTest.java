@@ -5,7 +5,9 @@ import static com.evsatix.icabbi.AppHost.run;
 import static com.evsatix.icabbi.AppHost.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -15,6 +17,7 @@ import com.evsatix.icabbi.entities.BookingStatus;
 import com.evsatix.icabbi.entities.Company;
 import com.evsatix.icabbi.entities.CustomAddress;
 import com.evsatix.icabbi.entities.PaymentType;
+import com.evsatix.icabbi.entities.Quote;
 import com.evsatix.icabbi.preferences.PrefsManager.UserSession;
 import com.evsatix.icabbi.tasks.booking.CreateBookingTask;
 import com.evsatix.icabbi.tasks.booking.GetBookingTask;
@@ -78,6 +81,18 @@ public class BookingTasksTest {
         for (Booking booking : run(new GetBookingsTask(NO_ASSISTANT, context, status)).getBookings())
             ids.add(booking.getId());
         return ids;
+    }
+
+    @Test
+    public void rideNowQuotesKeepOnlyThoseWithAnEtaAndKnowTheirCompany() {
+        GetQuotesTask task = quotes();
+        assertTrue(task.isSuccess());
+        assertFalse(task.getCompanies().isEmpty());
+        for (Company company : task.getCompanies())
+            for (Quote quote : company.getQuotes()) {
+                assertNotNull(quote.getEta());
+                assertSame(company, quote.getCompany());
+            }
     }
 
     @Test
