@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.location.Address;
 
+import com.evsatix.icabbi.AppHost;
+import com.evsatix.icabbi.HostGeocoder;
 import com.evsatix.icabbi.entities.CustomAddress;
 
-import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -47,16 +46,8 @@ public class AddressUtilTest {
 
     @Test
     public void deviceGeocoderAddressesReadAsSearchValueAndText() {
-        Address address = new Address(Locale.US);
-        address.setFeatureName("1540");
-        address.setThoroughfare("Broadway");
-        address.setLocality("New York");
-        address.setAdminArea("NY");
-        address.setPostalCode("10036");
-        address.setCountryCode("US");
-        address.setLatitude(40.7582);
-        address.setLongitude(-73.9853);
-        CustomAddress a = AddressUtil.convertAddressesToCustomAddresses(Collections.singletonList(address)).get(0);
+        AppHost.setUp();
+        CustomAddress a = AddressUtil.convertAddressesToCustomAddresses(HostGeocoder.ADDRESSES).get(0);
         assertEquals("1540 Broadway, New York, NY 10036, US", a.getSearchValue());
         assertEquals(a.getSearchValue(), a.toString());
         assertEquals(40.7582, a.getLatitude(), 0);
