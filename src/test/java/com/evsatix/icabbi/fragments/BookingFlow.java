@@ -43,14 +43,15 @@ final class BookingFlow {
     private BookingFlow() {
     }
 
-    /** Launcher, New booking with the pickup found at the device's location, Go, overview with its quotes. */
+    /** Launcher, New booking with the pickup found at the device's location and its quotes, Go, overview with its quotes. */
     static Activity overview(String phone) {
         AppHost.setUp();
         AppHost.signIn(phone);
         main = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         AppHost.startServices();
         TextView pickup = main.findViewById(R.id.fnb_pickup);
-        AppHost.idleUntil(() -> pickup.getText().toString().startsWith("1540 Broadway"));
+        TextView eta = main.findViewById(R.id.wpp_eta);
+        AppHost.idleUntil(() -> pickup.getText().toString().startsWith("1540 Broadway") && eta.getText().toString().matches("\\d+"));
         settle();
         main.findViewById(R.id.wpp_go_btn).performClick();
         Activity overview = open(main);

@@ -120,7 +120,7 @@ public class BookingOverviewFragmentTest {
         assertTrue(text(overview, R.id.fbo_eta_now).matches("Pickup in about \\d+ min"));
         assertEquals("$3.15-$4.03", text(overview, R.id.fbo_price));
         assertEquals("(Estimate)", text(overview, R.id.fbo_price_description));
-        assertEquals("Closest", text(overview, R.id.fbo_vehicle_value));
+        assertEquals("Taxi", text(overview, R.id.fbo_vehicle_value));
         assertEquals("Pay in car", text(overview, R.id.fbo_payment_value));
 
         Fragment newBooking = newBooking();
