@@ -53,13 +53,13 @@ public class SplashActivity extends AppCompatActivity {
             } else if (cat.getActiveRide() != null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("booking", cat.getActiveRide());
-                SecondLevelActivity.start(SplashActivity.this, SecondLevelContent.TRACK_RIDE, bundle);
+                SingleLevelActivity.start(SplashActivity.this, SecondLevelContent.TRACK_RIDE, bundle);
             } else if (cat.getCompletedRide() != null) {
                 // The last finished ride still waits for a rating; afterwards the main screen opens.
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("booking", cat.getCompletedRide());
                 bundle.putBoolean("go_to_main_screen", true);
-                SecondLevelActivity.start(SplashActivity.this, SecondLevelContent.RATE_RIDE, bundle);
+                SingleLevelActivity.start(SplashActivity.this, SecondLevelContent.RATE_RIDE, bundle);
             } else {
                 startActivity(new Intent(SplashActivity.this, MainActivity.class));
             }

@@ -19,6 +19,7 @@ import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.activities.SecondLevelActivity;
 import com.evsatix.icabbi.activities.SecondLevelContent;
 import com.evsatix.icabbi.activities.SecondLevelScreen;
+import com.evsatix.icabbi.activities.SingleLevelActivity;
 import com.evsatix.icabbi.adapters.Quotes2Adapter;
 import com.evsatix.icabbi.dialogs.Dialogs;
 import com.evsatix.icabbi.dialogs.PaymentMethodDialog;
@@ -597,7 +598,7 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
                 // screen; other bookings return 400 and open the later thank-you screen.
                 if (nowRide && !cat.getCreatedBooking().isTrackBySms()) {
                     getActivity().setResult(414);
-                    SecondLevelActivity.start(getActivity(), SecondLevelContent.THANK_YOU_ASAP, bundle);
+                    SingleLevelActivity.start(getActivity(), SecondLevelContent.THANK_YOU_ASAP, bundle);
                 } else {
                     // "Now" rides tracked by SMS are stored as do-not-track bookings.
                     if (nowRide) {

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.activities.MainActivity;
-import com.evsatix.icabbi.activities.SecondLevelActivity;
 import com.evsatix.icabbi.activities.SecondLevelContent;
+import com.evsatix.icabbi.activities.SingleLevelActivity;
 import com.evsatix.icabbi.tasks.AsyncTaskUtil;
 import com.evsatix.icabbi.tasks.CustomAsyncTaskAssistant;
 import com.evsatix.icabbi.tasks.booking.TrackBookingTask;
@@ -73,7 +73,7 @@ public class ThankYouAsapFragment extends ThankYouFragment {
     private void goToTrackRide(){
         Bundle extras = new Bundle();
         extras.putSerializable("booking", booking);
-        SecondLevelActivity.start(getActivity(), SecondLevelContent.TRACK_RIDE, extras);
+        SingleLevelActivity.start(getActivity(), SecondLevelContent.TRACK_RIDE, extras);
         // Finishing after starting the next screen keeps this one out of the back stack.
         getActivity().finish();
     }
@@ -83,7 +83,7 @@ public class ThankYouAsapFragment extends ThankYouFragment {
         extras.putSerializable("booking", booking);
         // Tells the rating screen to return to the main screen after it closes.
         extras.putBoolean("go_to_main_screen", true);
-        SecondLevelActivity.start(getActivity(), SecondLevelContent.RATE_RIDE, extras);
+        SingleLevelActivity.start(getActivity(), SecondLevelContent.RATE_RIDE, extras);
         getActivity().finish();
     }
 

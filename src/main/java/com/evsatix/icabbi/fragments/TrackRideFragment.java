@@ -18,6 +18,7 @@ import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.activities.MainActivity;
 import com.evsatix.icabbi.activities.SecondLevelActivity;
 import com.evsatix.icabbi.activities.SecondLevelContent;
+import com.evsatix.icabbi.activities.SingleLevelActivity;
 import com.evsatix.icabbi.customviews.CustomMapView;
 import com.evsatix.icabbi.customviews.slideuppanel.SlidingUpPanelLayout;
 import com.evsatix.icabbi.dialogs.Dialogs;
@@ -398,7 +399,7 @@ public class TrackRideFragment extends com.evsatix.icabbi.fragments.MapFragment 
         args.putSerializable("booking", booking);
         args.putBoolean("go_to_main_screen", finishActivity);
         if (finishActivity) {
-            SecondLevelActivity.start(getActivity(), SecondLevelContent.RATE_RIDE, args);
+            SingleLevelActivity.start(getActivity(), SecondLevelContent.RATE_RIDE, args);
             getActivity().finish();
         } else {
             SecondLevelActivity.start(getActivity(), SecondLevelContent.RATE_RIDE, args);
@@ -415,7 +416,7 @@ public class TrackRideFragment extends com.evsatix.icabbi.fragments.MapFragment 
     private void goToThankYou() {
         Bundle args = new Bundle();
         args.putSerializable("booking", booking);
-        SecondLevelActivity.start(getActivity(), SecondLevelContent.THANK_YOU_ASAP, args);
+        SingleLevelActivity.start(getActivity(), SecondLevelContent.THANK_YOU_ASAP, args);
         getActivity().finish();
     }
 

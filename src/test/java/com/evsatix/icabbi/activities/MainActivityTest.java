@@ -135,6 +135,7 @@ public class MainActivityTest {
         rides.getChildAt(0).performClick();
         Intent track = shadowOf(main).getNextStartedActivity();
         assertEquals(SecondLevelContent.TRACK_RIDE, track.getSerializableExtra("second_level_type"));
+        assertEquals(SecondLevelActivity.class.getName(), track.getComponent().getClassName());
         assertEquals(ride.getId(), ((Booking) track.getBundleExtra("bundle_for_fragment").getSerializable("booking")).getId());
     }
 

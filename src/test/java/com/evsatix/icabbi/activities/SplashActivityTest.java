@@ -53,7 +53,7 @@ public class SplashActivityTest {
         assertTrue(booking.isSuccess());
 
         Activity screen = launch();
-        assertTrue(screen instanceof SecondLevelActivity);
+        assertTrue(screen instanceof SingleLevelActivity);
         assertEquals(SecondLevelContent.TRACK_RIDE, screen.getIntent().getSerializableExtra("second_level_type"));
     }
 }

@@ -20,6 +20,7 @@ import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.activities.MainActivity;
 import com.evsatix.icabbi.activities.SecondLevelActivity;
 import com.evsatix.icabbi.activities.SecondLevelContent;
+import com.evsatix.icabbi.activities.SingleLevelActivity;
 import com.evsatix.icabbi.activities.SplashActivity;
 import com.evsatix.icabbi.entities.Booking;
 import com.evsatix.icabbi.entities.BookingStatus;
@@ -132,7 +133,8 @@ public class RidesFragmentTest {
         Booking canceled = AppHost.book(at);
         AppHost.run(new CancelBookingTask(AppHost.NO_ASSISTANT, RuntimeEnvironment.getApplication(), canceled));
         // The unrated ride is offered for rating first; closing it goes on to the main screen.
-        SecondLevelActivity rate = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        SingleLevelActivity rate = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        assertEquals(View.INVISIBLE, rate.findViewById(R.id.frr_back).getVisibility());
         rate.findViewById(R.id.frr_close).performClick();
         MainActivity main = AppHost.follow(rate);
 
@@ -162,17 +164,18 @@ public class RidesFragmentTest {
         Booking older = AppHost.complete(AppHost.book(null));
         Booking newer = AppHost.complete(AppHost.book(null));
         // Offered at start for the newest unrated ride, rating it leads to the main screen.
-        SecondLevelActivity rate = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
-        ((RatingBar) rate.findViewById(R.id.frr_rating)).setRating(5);
-        rate.findViewById(R.id.frr_submit).performClick();
-        MainActivity main = AppHost.follow(rate);
-        assertTrue(rate.isFinishing());
+        SingleLevelActivity first = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        ((RatingBar) first.findViewById(R.id.frr_rating)).setRating(5);
+        first.findViewById(R.id.frr_submit).performClick();
+        MainActivity main = AppHost.follow(first);
+        assertTrue(first.isFinishing());
 
         RecyclerView list = openFromDrawer(main, R.id.fnd_history);
         AppHost.idleUntil(() -> list.getChildCount() == 2);
         assertEquals(5, ((RatingBar) list.getChildAt(0).findViewById(R.id.ir_rating)).getRating(), 0);
         touch(list.getChildAt(1).findViewById(R.id.ir_rating));
-        rate = Robolectric.buildActivity(SecondLevelActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        SecondLevelActivity rate = Robolectric.buildActivity(SecondLevelActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        assertEquals(View.VISIBLE, rate.findViewById(R.id.frr_back).getVisibility());
         rate.findViewById(R.id.frr_submit).performClick();
         assertEquals("Please choose a rating first", ShadowToast.getTextOfLatestToast());
         ((RatingBar) rate.findViewById(R.id.frr_rating)).setRating(4);

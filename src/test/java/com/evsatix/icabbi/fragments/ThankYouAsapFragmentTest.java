@@ -7,11 +7,13 @@ import static com.evsatix.icabbi.fragments.BookingFlow.started;
 import static com.evsatix.icabbi.fragments.BookingFlow.text;
 import static com.evsatix.icabbi.fragments.BookingFlow.track;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 
 import com.evsatix.icabbi.AppHost;
@@ -19,6 +21,7 @@ import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.activities.MainActivity;
 import com.evsatix.icabbi.activities.SecondLevelActivity;
 import com.evsatix.icabbi.activities.SecondLevelContent;
+import com.evsatix.icabbi.activities.SingleLevelActivity;
 import com.evsatix.icabbi.entities.Booking;
 import com.evsatix.icabbi.tasks.booking.CancelBookingTask;
 import com.evsatix.icabbi.tasks.rating.RateRideTask;
@@ -42,15 +45,24 @@ public class ThankYouAsapFragmentTest {
     }
 
     @Test
-    public void afterBookingItWaitsForTheDriverThenOpensTracking() {
+    public void afterBookingItWaitsForTheDriverThenOpensTrackingThenRating() {
         Activity overview = overview("+1 555 070 0101");
         overview.findViewById(R.id.fbo_book_btn).performClick();
         Activity thanks = open(overview);
         Activity tracking = open(thanks);
         assertEquals(SecondLevelContent.TRACK_RIDE, tracking.getIntent().getSerializableExtra("second_level_type"));
-        assertEquals("ENROUTE", ((Booking) tracking.getIntent().getBundleExtra("bundle_for_fragment").getSerializable("booking")).getStatus());
+        Booking ride = (Booking) tracking.getIntent().getBundleExtra("bundle_for_fragment").getSerializable("booking");
+        assertEquals("ENROUTE", ride.getStatus());
         assertTrue(thanks.isFinishing());
-        tracking.finish();
+        assertNull(((Toolbar) tracking.findViewById(R.id.toolbar)).getNavigationIcon());
+
+        // Each screen replaces the one before: none is a second level, and rating offers no Back.
+        AppHost.complete(ride);
+        Activity rating = open(tracking);
+        assertTrue(thanks instanceof SingleLevelActivity && tracking instanceof SingleLevelActivity && rating instanceof SingleLevelActivity);
+        assertEquals(View.INVISIBLE, rating.findViewById(R.id.frr_back).getVisibility());
+        rating.findViewById(R.id.frr_close).performClick();
+        started(MainActivity.class);
     }
 
     @Test
