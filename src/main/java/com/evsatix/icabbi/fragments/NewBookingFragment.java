@@ -488,11 +488,11 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
             if (!cameraPosition.target.equals(oldCameraPositionTarget)){
                 asllTask = (AddressSearchLatLngTask) AsyncTaskUtil.stopAndStartAsyncTask(asllTask, new AddressSearchLatLngTask(asllAssistan, getActivity(), cameraPosition.target));
             }
-
-            // Recorded even when no lookup ran, so the comparison is always against the last seen
-            // position.
-            oldCameraPositionTarget = cameraPosition.target;
         }
+
+        // Recorded even when no lookup ran, so the comparison is always against the last seen
+        // position.
+        oldCameraPositionTarget = cameraPosition.target;
     }
 
     @Override

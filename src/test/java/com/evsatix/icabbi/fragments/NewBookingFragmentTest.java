@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.Marker;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,6 +50,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +65,7 @@ public class NewBookingFragmentTest {
     private static final LatLng ROCKEFELLER = new LatLng(40.7593, -73.9794);
     private static final String WEB_BROADWAY = "1540 Broadway, New York, NY 10036, USA";
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private NewBookingFragment screen;
 
@@ -79,7 +83,11 @@ public class NewBookingFragmentTest {
 
     /** Starts the signed-in app from the splash screen and waits for New booking's map. */
     private void open() {
-        main = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent[] next = new Intent[1];
+        AppHost.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
+        controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        main = controller.get();
         screen = (NewBookingFragment) main.getFragmentManager().findFragmentById(R.id.am_container);
         AppHost.idleUntil(() -> screen.map != null);
     }
@@ -239,38 +247,56 @@ public class NewBookingFragmentTest {
         assertTrue(fixed);
     }
 
+    /** Opens payment options from the payment menu's edit item, lets it choose, and comes back as the system does. */
+    private void paymentOptions(Consumer<Activity> choice) {
+        choose(R.id.fnb_filter_payment, main.getString(R.string.add_cc));
+        controller.pause();
+        Activity pay = AppHost.follow(main);
+        choice.accept(pay);
+        AppHost.returnResult(main, pay);
+        controller.resume();
+    }
+
     @Test
+    @Config(qualifiers = "w360dp-h640dp")
     public void filtersNarrowTheQuotesAndPaymentOptionsChoiceComesBackSelected() {
         AppHost.signIn("+1 555 060 0006");
-        CreditCard card = new CreditCard();
-        card.setCardNumber("4111111111111111");
-        card.setExpirationDate("12/39");
-        card.setCardCode("123");
-        AppHost.run(new InsertCreditCardTask(AppHost.NO_ASSISTANT, RuntimeEnvironment.getApplication(), card));
         open();
         AppHost.startServices();
         AppHost.idleUntil(() -> text(R.id.wpp_eta).equals("1"));
+
+        // Opened, the vehicle menu's seven items fit across the screen; its top item closes it.
+        ViewGroup vehicles = (ViewGroup) main.findViewById(R.id.fnb_filter_vehicle).findViewById(R.id.wcbm_first_level_container);
+        assertEquals(7, vehicles.getChildCount());
+        vehicles.getChildAt(6).performClick();
+        AppHost.frames(main, 1000);
+        int[] last = new int[2];
+        vehicles.getChildAt(0).getLocationOnScreen(last);
+        assertTrue(last[0] + vehicles.getChildAt(0).getWidth() <= main.getWindow().getDecorView().getWidth());
+        vehicles.getChildAt(6).performClick();
 
         // Only Metro Sedans has a limo, 3 minutes away, and it takes cards only.
         choose(R.id.fnb_filter_vehicle, "Limo");
         assertEquals("3", text(R.id.wpp_eta));
         choose(R.id.fnb_filter_payment, "Cash");
         assertEquals("--", text(R.id.wpp_eta));
-        choose(R.id.fnb_filter_payment, "*1111");
-        assertEquals("3", text(R.id.wpp_eta));
 
-        // The menu's edit item opens payment options, whose choice comes back selected.
-        choose(R.id.fnb_filter_payment, main.getString(R.string.add_cc));
-        Activity pay = AppHost.follow(main);
-        pay.findViewById(R.id.fpo_cash).performClick();
-        AppHost.returnResult(main, pay);
+        // The menu's edit item opens payment options, whose choice comes back selected: also a card
+        // added since New booking loaded the cards, as Add card's Save does there.
+        CreditCard card = new CreditCard();
+        card.setCardNumber("4111111111111111");
+        card.setExpirationDate("12/39");
+        card.setCardCode("123");
+        AppHost.run(new InsertCreditCardTask(AppHost.NO_ASSISTANT, RuntimeEnvironment.getApplication(), card));
+        paymentOptions(pay -> {
+            RecyclerView cards = (RecyclerView) pay.findViewById(R.id.fpo_recycler_view);
+            AppHost.idleUntil(() -> cards.getChildCount() == 1);
+            cards.getChildAt(0).findViewById(R.id.icc_credit_card).performClick();
+        });
+        AppHost.idleUntil(() -> text(R.id.wpp_eta).equals("3"));
+        paymentOptions(pay -> pay.findViewById(R.id.fpo_cash).performClick());
         assertEquals("--", text(R.id.wpp_eta));
-        choose(R.id.fnb_filter_payment, main.getString(R.string.add_cc));
-        Activity payAgain = AppHost.follow(main);
-        RecyclerView cards = (RecyclerView) payAgain.findViewById(R.id.fpo_recycler_view);
-        AppHost.idleUntil(() -> cards.getChildCount() == 1);
-        cards.getChildAt(0).findViewById(R.id.icc_credit_card).performClick();
-        AppHost.returnResult(main, payAgain);
+        choose(R.id.fnb_filter_payment, "*1111");
         assertEquals("3", text(R.id.wpp_eta));
 
         main.findViewById(R.id.wpp_go_btn).performClick();

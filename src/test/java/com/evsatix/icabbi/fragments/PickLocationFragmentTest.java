@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.location.Address;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.evsatix.icabbi.entities.FavoriteAddressType;
 import com.evsatix.icabbi.preferences.PrefsManager.UserSession;
 import com.evsatix.icabbi.tasks.address.GetFavoriteAddressesTask;
 import com.evsatix.icabbi.tasks.address.InsertFavoriteAddressTask;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.List;
@@ -39,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The location picker as New booking opens it for the pickup or the drop-off. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +139,19 @@ public class PickLocationFragmentTest {
         AppHost.returnResult(main, picker);
         assertEquals(ROCKEFELLER, text(main, R.id.fnb_pickup));
         assertEquals(new LatLng(40.7593, -73.9794), screen.map.getCameraPosition().target);
+
+        // A zoom, and a drop-off chosen twice (each framed with the pickup), keep the searched
+        // pickup: a new lookup of its point would give the web geocoder's text.
+        screen.map.moveCamera(CameraUpdateFactory.newLatLngZoom(screen.map.getCameraPosition().target, 18));
+        for (int i = 0; i < 2; i++) {
+            Activity dropOff = tap(R.id.fnb_drop_off);
+            AppHost.idleUntil(() -> row(dropOff, "Gym") != null);
+            row(dropOff, "Gym").performClick();
+            AppHost.returnResult(main, dropOff);
+        }
+        AppHost.idleUntil(() -> ReflectionHelpers.<AsyncTask<?, ?, ?>>getField(screen, "asllTask").getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(ROCKEFELLER, text(main, R.id.fnb_pickup));
+        assertEquals(FIFTH_AVE, text(main, R.id.fnb_drop_off));
 
         Activity again = tap(R.id.fnb_pickup);
         again.findViewById(R.id.fpl_clear_search).performClick();

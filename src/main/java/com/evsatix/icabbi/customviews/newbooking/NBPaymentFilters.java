@@ -40,6 +40,12 @@ public class NBPaymentFilters extends CircleButtonsMenuWidget {
 
     private boolean creditCardAllowed;
 
+    /**
+     * A card asked for before the loaded cards held it, such as one just added; the next
+     * {@link #updateCreditCards(List)} selects it.
+     */
+    private CreditCard pendingCreditCard;
+
     private Fragment fragment;
 
     public NBPaymentFilters(Context context) {
@@ -172,6 +178,9 @@ public class NBPaymentFilters extends CircleButtonsMenuWidget {
         }
         cardMenu.setSubmenu(submenu);
         populateMenus();
+        if (pendingCreditCard != null) {
+            setCreditCardSelected(pendingCreditCard);
+        }
     }
 
     /**
@@ -181,6 +190,7 @@ public class NBPaymentFilters extends CircleButtonsMenuWidget {
         // Clearing the selection first means the cash item is handled as a fresh selection rather
         // than compared with the previous one.
         selectedMenu = null;
+        pendingCreditCard = null;
         onFirstLevelMenuClicked(cashMenu);
     }
 
@@ -190,11 +200,13 @@ public class NBPaymentFilters extends CircleButtonsMenuWidget {
      * @param creditCard credit card.
      */
     public void setCreditCardSelected(CreditCard creditCard) {
+        pendingCreditCard = creditCard;
         if (!Util.isListEmptyOrNull(cardMenu.getSubmenu())) {
             for (CircleButtonMenu menu : cardMenu.getSubmenu()) {
                 // Matches on the card's equals against each item tag; if no card matches, the
-                // selection stays as it is.
+                // selection stays as it is until the card is loaded.
                 if (creditCard.equals(menu.getTag())) {
+                    pendingCreditCard = null;
                     onMenuClicked(menu);
                     break;
                 }
