@@ -13,6 +13,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
@@ -37,6 +41,8 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 public final class TaxiApiServer {
 
     private static final Gson GSON = new Gson();
@@ -55,9 +61,9 @@ public final class TaxiApiServer {
     private static final String[] VEHICLES = {"1|Taxi|TAXI|3.5|2.1", "2|Regular 6 seater|TAXI XL|4.5|2.6",
             "3|Sedan|SEDAN|5|2.8", "4|SUV|SUV|7|3.3", "5|Van|VAN|6|3", "6|Wheelchair|Wheelchair|5|2.5", "7|Limo|LIMO|15|5",
             "8|Estate|TAXI|4|2.3"};
-    // id|name|rating|cash|credit card|quote type|price factor|vehicle ids
-    private static final String[] COMPANIES = {"11|Yellow Cab|4.2|true|true|ESTIMATE|1|1,2,6,8",
-            "12|Metro Sedans|4.7|false|true|FIXED|1.3|3,4,7", "13|City Vans|3.9|true|false|FIXED|1.1|5,6,2"};
+    // id|name|rating|cash|credit card|quote type|price factor|vehicle ids|logo colour
+    private static final String[] COMPANIES = {"11|Yellow Cab|4.2|true|true|ESTIMATE|1|1,2,6,8|F2B705",
+            "12|Metro Sedans|4.7|false|true|FIXED|1.3|3,4,7|1F3A93", "13|City Vans|3.9|true|false|FIXED|1.1|5,6,2|2E8B57"};
     // id|name|type|make|model|colour|plate|lat offset|lng offset (placed near whatever point is asked)
     private static final String[] FLEET = {"501|Sam Rivera|TAXI|Toyota|Camry|Yellow|T501C|0.0021|-0.0013",
             "502|Ana Costa|TAXI|Ford|Crown Victoria|Yellow|T502C|-0.0034|0.0027",
@@ -71,9 +77,8 @@ public final class TaxiApiServer {
             "234|W 42nd St|10036|40.7569|-73.9880", "|W 44th St|10036|40.7572|-73.9838", "120|W 44th St|10036|40.7566|-73.9832",
             "30|Rockefeller Plaza|10112|40.7593|-73.9794", "89|E 42nd St|10017|40.7527|-73.9772",
             "350|5th Ave|10118|40.7484|-73.9857"};
-    // Every company's logo (logoUrl): a 1x1 PNG.
-    private static final byte[] LOGO = java.util.Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=");
+    // Each company's logo (logoUrl), drawn at start: a solid circle in the company's colour, as PNG.
+    private static final Map<String, byte[]> LOGOS = new HashMap<>();
     private static final JsonObject SETTINGS = obj("disableClosestAvailabeleCar", false, "dropoffMustBeDefined", false,
             "showCanceledJobsOnBookingHistory", true, "allowCashPayment", true, "allowCreditCardPayment", true);
 
@@ -95,6 +100,17 @@ public final class TaxiApiServer {
     public static synchronized String start() {
         if (url == null) {
             try {
+                for (String row : COMPANIES) {
+                    String[] c = row.split("\\|");
+                    BufferedImage logo = new BufferedImage(64, 64, BufferedImage.TYPE_INT_ARGB);
+                    Graphics2D g = logo.createGraphics();
+                    g.setColor(new Color(Integer.parseInt(c[8], 16)));
+                    g.fillOval(0, 0, 64, 64);
+                    g.dispose();
+                    ByteArrayOutputStream png = new ByteArrayOutputStream();
+                    ImageIO.write(logo, "png", png);
+                    LOGOS.put("/logos/" + c[0] + ".png", png.toByteArray());
+                }
                 HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 server.createContext("/", TaxiApiServer::handle);
                 server.start();
@@ -125,10 +141,11 @@ public final class TaxiApiServer {
     }
 
     private static synchronized void handle(HttpExchange ex) throws IOException {
-        if (ex.getRequestURI().getPath().startsWith("/logos/")) {
+        byte[] logo = LOGOS.get(ex.getRequestURI().getPath());
+        if (logo != null) {
             ex.getResponseHeaders().set("Content-Type", "image/png");
-            ex.sendResponseHeaders(200, LOGO.length);
-            ex.getResponseBody().write(LOGO);
+            ex.sendResponseHeaders(200, logo.length);
+            ex.getResponseBody().write(logo);
             ex.close();
             return;
         }
