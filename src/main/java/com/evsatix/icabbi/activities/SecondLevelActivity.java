@@ -23,8 +23,8 @@ import java.lang.reflect.Field;
  */
 public class SecondLevelActivity extends AppCompatActivity implements ToolbarActivity {
 
-    private static final String SECOND_LEVEL_TYPE = "second_level_type";
-    private static final String BUNDLE_FOR_FRAGMENT = "bundle_for_fragment";
+    static final String SECOND_LEVEL_TYPE = "second_level_type";
+    static final String BUNDLE_FOR_FRAGMENT = "bundle_for_fragment";
 
     private Toolbar toolbar;
     private Fragment fragment;

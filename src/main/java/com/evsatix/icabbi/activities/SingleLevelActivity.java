@@ -16,16 +16,13 @@ import com.evsatix.icabbi.R;
  */
 public class SingleLevelActivity extends AppCompatActivity {
 
-    private static final String SECOND_LEVEL_TYPE = "second_level_type";
-    private static final String BUNDLE_FOR_FRAGMENT = "bundle_for_fragment";
-
     private Fragment fragment;
 
     public static void start(Context activity, SecondLevelContent type, Bundle bundle) {
         Intent intent = new Intent(activity, SingleLevelActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-        intent.putExtra(BUNDLE_FOR_FRAGMENT, bundle);
-        intent.putExtra(SECOND_LEVEL_TYPE, type);
+        intent.putExtra(SecondLevelActivity.BUNDLE_FOR_FRAGMENT, bundle);
+        intent.putExtra(SecondLevelActivity.SECOND_LEVEL_TYPE, type);
         activity.startActivity(intent);
     }
 
@@ -34,7 +31,7 @@ public class SingleLevelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second_level);
 
-        fragment = SecondLevelContent.getFragment((SecondLevelContent) getIntent().getSerializableExtra(SECOND_LEVEL_TYPE));
+        fragment = SecondLevelContent.getFragment((SecondLevelContent) getIntent().getSerializableExtra(SecondLevelActivity.SECOND_LEVEL_TYPE));
 
         // The toolbar only carries the title; a SecondLevelScreen may hide it.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -45,7 +42,7 @@ public class SingleLevelActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
         }
 
-        fragment.setArguments(getIntent().getBundleExtra(BUNDLE_FOR_FRAGMENT));
+        fragment.setArguments(getIntent().getBundleExtra(SecondLevelActivity.BUNDLE_FOR_FRAGMENT));
         getFragmentManager().beginTransaction().add(R.id.sla_container, fragment).commit();
     }
 

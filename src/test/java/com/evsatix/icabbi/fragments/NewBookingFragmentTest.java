@@ -83,10 +83,7 @@ public class NewBookingFragmentTest {
 
     /** Starts the signed-in app from the splash screen and waits for New booking's map. */
     private void open() {
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent[] next = new Intent[1];
-        AppHost.idleUntil(() -> (next[0] = shadowOf(splash).getNextStartedActivity()) != null);
-        controller = Robolectric.buildActivity(MainActivity.class, next[0]).setup();
+        controller = ProfileFragmentTest.open(Robolectric.buildActivity(SplashActivity.class).setup().get(), MainActivity.class);
         main = controller.get();
         screen = (NewBookingFragment) main.getFragmentManager().findFragmentById(R.id.am_container);
         AppHost.idleUntil(() -> screen.map != null);

@@ -72,7 +72,8 @@ public class ProfileFragmentTest {
         PrefsManager.UserSession.logoutUser(app);
     }
 
-    private static <A extends Activity> ActivityController<A> open(Activity from, Class<A> type) {
+    /** Waits for the activity that the given one starts, and starts it, keeping its controller. */
+    static <A extends Activity> ActivityController<A> open(Activity from, Class<A> type) {
         Intent[] next = new Intent[1];
         AppHost.idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
         return Robolectric.buildActivity(type, next[0]).setup();
