@@ -23,8 +23,10 @@ import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.activities.MainActivity;
 import com.evsatix.icabbi.activities.SecondLevelContent;
 import com.evsatix.icabbi.activities.SplashActivity;
+import com.evsatix.icabbi.customviews.newbooking.NBPaymentFilters;
 import com.evsatix.icabbi.entities.Company;
 import com.evsatix.icabbi.entities.CreditCard;
+import com.evsatix.icabbi.entities.PaymentType;
 import com.evsatix.icabbi.entities.Quote;
 import com.evsatix.icabbi.entities.Vehicle;
 import com.evsatix.icabbi.entities.helperentities.CircleButtonMenu;
@@ -38,6 +40,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
@@ -301,6 +304,19 @@ public class NewBookingFragmentTest {
         assertEquals("Limo", ((Vehicle) booking.getSerializable("vehicle")).getName());
         assertEquals("*1111", booking.getSerializable("credit_card").toString());
         assertEquals("Limo", ((Quote) booking.getSerializable("quote")).getVehicle().getName());
+    }
+
+    @Test
+    public void cashSelectedThenNotAllowedGivesWayToTheFirstCard() {
+        NBPaymentFilters payment = new NBPaymentFilters(Robolectric.buildActivity(Activity.class).setup().get());
+        CreditCard card = new CreditCard();
+        payment.updateButtons(true, true);
+        payment.updateCreditCards(Collections.singletonList(card));
+        assertEquals(PaymentType.CASH, payment.getSelectedPaymentType());
+        // Quotes from companies that take cards only.
+        payment.updateButtons(false, true);
+        assertEquals(PaymentType.CREDIT_CARD, payment.getSelectedPaymentType());
+        assertEquals(card, payment.getSelectedCreditCard());
     }
 
     @Test

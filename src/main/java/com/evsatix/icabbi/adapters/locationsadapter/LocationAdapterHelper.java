@@ -61,13 +61,13 @@ public class LocationAdapterHelper {
 
         List<LocationsAdapterItem> items = new ArrayList<>();
 
-        // Runs first so the later prepends push it down; it ends up below the Google and recent
-        // sections, not at the very top.
-        addCurrentAddress(items, showCurrentLocation);
-
         // Passing true makes home and work rows appear even with no saved address, so they render
         // as "add" prompts.
         addFavoriteAddresses(items, context, favoriteAddresses, true);
+
+        // Runs after the favorites so it lands just above home and work; the later prepends push
+        // it below the Google and recent sections.
+        addCurrentAddress(items, showCurrentLocation);
 
         addRecentAddresses(items, context, recentAddresses);
 

@@ -138,9 +138,9 @@ public class NBPaymentFilters extends CircleButtonsMenuWidget {
                 for (CircleButtonMenu menu : cardMenu.getSubmenu()) {
                     paymentMenu.add(menu);
                 }
-                // When cash is not allowed, a null or edit selection would make
+                // When cash is not allowed, a null, edit or cash selection would make
                 // isCashPaymentSelected report cash, so the first card is selected instead.
-                if (!cashAllowed && (selectedMenu == null || selectedMenu == editMenu)) {
+                if (!cashAllowed && (selectedMenu == null || selectedMenu == editMenu || selectedMenu == cashMenu)) {
                     //Force a menu to be selected in case cash is not allowed
                     selectedMenu = cardMenu.getSubmenu().get(0);
                 }
