@@ -35,6 +35,7 @@ public class Quotes2Adapter extends RecyclerView.Adapter<Quotes2Adapter.Quotes2V
     public Quotes2Adapter(List<Quote> quotes, ClickCallback itemClickedCallback) {
         this.quotes = quotes;
         this.itemClickedCallback = itemClickedCallback;
+        sortItems();
     }
 
     /**

@@ -115,13 +115,14 @@ public class MyRidesNavigationItem extends NavigationItemView {
     public void removeRide(Booking booking) {
         if (booking.getBookingStatus() == BookingStatus.UPCOMING) {
             upcomingRidesAdapter.removeRide(booking);
-            // An emptied list hides its section, but its RecyclerView keeps the height from its
-            // last setup.
+            // The height follows the rows left, and an emptied list hides its section.
+            setupHeight(upcomingRidesRecyclerView, upcomingRidesAdapter.getItemCount());
             if (upcomingRidesAdapter.getItemCount() == 0) {
                 upcomingRidesContainer.setVisibility(GONE);
             }
         } else if (booking.getBookingStatus() == BookingStatus.ACTIVE) {
             activeRidesAdapter.removeRide(booking);
+            setupHeight(activeRidesRecyclerView, activeRidesAdapter.getItemCount());
             if (activeRidesAdapter.getItemCount() == 0) {
                 activeRidesContainer.setVisibility(GONE);
             }

@@ -118,8 +118,9 @@ public class AddressNumberDialog extends Dialog {
 
     @Override
     public void dismiss() {
-        // Stopping the search before dismissing stops a late result from updating views of a
-        // closed dialog.
+        // Dropping a delayed search and stopping a running one before dismissing stops a late
+        // result from updating views of a closed dialog.
+        handler.removeCallbacksAndMessages(null);
         AsyncTaskUtil.stopAsyncTask(addressSearchTask);
         super.dismiss();
     }
