@@ -15,9 +15,9 @@ public class BookingSorter implements Comparator<Booking> {
         Date date1 = b1.getDate();
         Date date2 = b2.getDate();
 
-        // Checked before date1, so two null dates give -1 rather than 0.
+        // Two null dates are equal; a null date2 alone puts b1 first.
         if(date2 == null) {
-            return -1;
+            return date1 == null ? 0 : -1;
         }
         if(date1 == null){
             return 1;

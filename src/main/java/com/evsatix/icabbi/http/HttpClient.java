@@ -236,9 +236,10 @@ public class HttpClient {
         // replaces the earlier file.
         for (String key : fileParams.keySet()) {
             File temp = fileParams.get(key);
-            // getMimeType returns null for an unknown extension, so the part's media type depends
-            // on what MediaType.parse makes of null.
-            MediaType mediaType = MediaType.parse(HttpHelper.getMimeType(temp.getAbsolutePath()));
+            // getMimeType returns null for an unknown extension, and the part is then sent with no
+            // media type.
+            String mimeType = HttpHelper.getMimeType(temp.getAbsolutePath());
+            MediaType mediaType = mimeType == null ? null : MediaType.parse(mimeType);
             multipartBody.addFormDataPart(key, temp.getName(), RequestBody.create(mediaType, temp));
         }
         return multipartBody.build();

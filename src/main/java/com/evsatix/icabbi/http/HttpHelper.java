@@ -176,6 +176,6 @@ public class HttpHelper {
 
         public static final String TRACK_BOOKING_URL = BASE_URL + "/api/booking/trackurl";
 
-        public static final String GEOCODE = System.getProperty("icabbi.geocode_url", "http://maps.googleapis.com") + "/maps/api/geocode/json";
+        public static final String GEOCODE = System.getProperty("icabbi.geocode_url", "https://maps.googleapis.com") + "/maps/api/geocode/json";
     }
 }

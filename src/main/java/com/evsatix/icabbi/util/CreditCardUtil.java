@@ -158,12 +158,13 @@ public class CreditCardUtil {
 
             }
 
-            // Calendar.MONTH counts from 0, and it is compared against the entered month as typed.
-            thisMonth = Calendar.getInstance().get(Calendar.MONTH);
+            // Calendar.MONTH counts from 0, so it is moved to count from 1 like the entered month.
+            thisMonth = Calendar.getInstance().get(Calendar.MONTH) + 1;
             thisYear = Calendar.getInstance().get(Calendar.YEAR);
 
-            // Adjust the century to the year
-            if (thisYear % 100 > year) {
+            // Adjust the century to the year: only a year more than 50 behind this one is in the
+            // next century, so a year just gone stays past.
+            if (thisYear % 100 - year > 50) {
                 year += (thisYear / 100 + 1) * 100;
             } else {
                 year += (thisYear / 100) * 100;

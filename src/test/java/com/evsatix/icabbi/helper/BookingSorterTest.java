@@ -25,4 +25,11 @@ public class BookingSorterTest {
         Collections.sort(bookings, new BookingSorter());
         assertEquals(Arrays.asList(booking(3, ""), booking(4, ""), booking(1, ""), booking(2, "")), bookings);
     }
+
+    @Test
+    public void keepsUndatedBookingsInTheirOrder() {
+        List<Booking> bookings = new ArrayList<>(Arrays.asList(booking(1, ""), booking(2, "")));
+        Collections.sort(bookings, new BookingSorter());
+        assertEquals(Arrays.asList(booking(1, ""), booking(2, "")), bookings);
+    }
 }

@@ -20,9 +20,10 @@ public abstract class AbstractProcessor
 	{
 		// The Gson instance is only weakly held, so it is rebuilt whenever it has been collected;
 		// callers always get a usable instance, but not necessarily the same one as last time.
-		if(wrGson == null || wrGson.get() == null)
-			wrGson = new WeakReference<>(new Gson());
-		return wrGson.get();
+		Gson gson = wrGson == null ? null : wrGson.get();
+		if(gson == null)
+			wrGson = new WeakReference<>(gson = new Gson());
+		return gson;
 	}
 
 	protected static <T> T parseResponse(final String jsonResponse, final Class<T> classOfT)
