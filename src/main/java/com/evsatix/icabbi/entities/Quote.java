@@ -53,6 +53,11 @@ public class Quote implements Serializable {
             return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     /**
      * Known types are localized, case-insensitively; any other raw value is shown as is, and null
      * yields "(null)".

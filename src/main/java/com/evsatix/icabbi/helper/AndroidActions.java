@@ -33,9 +33,7 @@ public class AndroidActions {
     public static boolean sendSMS(Context context , String message, String ... phoneNumber){
         try {
             String smsTo = "";
-            if(phoneNumber != null) {
-                // A non-null but empty varargs array throws here, which is caught and reported as
-                // false.
+            if(phoneNumber != null && phoneNumber.length > 0) {
                 smsTo = phoneNumber[0];
                 if (phoneNumber.length > 1) {
                     for (int x = 1; x < phoneNumber.length; x++) {

@@ -43,8 +43,8 @@ public class CreditCardTextWatcher implements TextWatcher {
             }
         }
 
-        // move the cursor past a space inserted right after the typed character
-        if (count > before && start % GROUP_SIZE == groups - 1)
+        // move the cursor past a space inserted right before or after the typed character
+        if (count > before && start % (GROUP_SIZE + 1) >= GROUP_SIZE - 1)
             posCur++;
 
         // Keeps the cursor within the new text so setSelection does not throw.

@@ -21,9 +21,9 @@ public class PicassoRoundedTransformation implements Transformation {
 
     @Override
     public String key() {
-        // The key ignores the radii, so Picasso's cache cannot tell apart images rounded with
-        // different radii.
-        return "rounded-image";
+        // The key holds the radii, so Picasso's cache tells apart images rounded with different
+        // radii.
+        return "rounded-image-" + radiusX + "-" + radiusY;
     }
 
     @Override

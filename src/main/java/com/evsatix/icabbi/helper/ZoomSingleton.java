@@ -26,12 +26,12 @@ public class ZoomSingleton {
      * (0.5 gives ".50").
      */
     public String getRoundedPrice(double price) {
-        if (wrDecimalFormat == null || wrDecimalFormat.get() == null) {
-            DecimalFormat decimalFormat = new DecimalFormat("#.00");
+        DecimalFormat decimalFormat = wrDecimalFormat == null ? null : wrDecimalFormat.get();
+        if (decimalFormat == null) {
+            decimalFormat = new DecimalFormat("#.00");
             decimalFormat.setRoundingMode(RoundingMode.CEILING);
             wrDecimalFormat = new WeakReference<>(decimalFormat);
         }
-        // If the referent is cleared between the check and this get, the call throws.
-        return wrDecimalFormat.get().format(price);
+        return decimalFormat.format(price);
     }
 }

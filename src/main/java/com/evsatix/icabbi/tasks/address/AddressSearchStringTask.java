@@ -111,6 +111,7 @@ public class AddressSearchStringTask extends CustomAsyncTask {
                     if (placeBuffer.getStatus().isSuccess() && placeBuffer.getCount() > 0) {
                         parsePlacesBuffer(placeBuffer);
                     } else {
+                        placeBuffer.release();
                         searchViaGeocoder();
                     }
                 } else {

@@ -86,15 +86,6 @@ public class GetQuotesTask extends ProcessorAsyncTask<QuotesResponse> {
             for (int i = 0; i < companies.size(); i++) {
                 Company temp = companies.get(i);
                 if (temp != null && !Util.isListEmptyOrNull(temp.getQuotes())) {
-                    // Payment flags are set from every company that has quotes, even if all its
-                    // quotes are removed below when no ETA is given.
-                    if (temp.getPaymentMethods().isCashAllowed()) {
-                        containsCashPayment = true;
-                    }
-                    if (temp.getPaymentMethods().isCreditCardAllowed()) {
-                        containsCreditCardPayment = true;
-                    }
-
                     for (int j = 0; j < temp.getQuotes().size(); j++) {
                         Quote quote = temp.getQuotes().get(j);
                         // If we have no Eta and ride now is true do not show the quote
@@ -108,6 +99,17 @@ public class GetQuotesTask extends ProcessorAsyncTask<QuotesResponse> {
                             if (quote.getVehicle() != null) {
                                 vehicleGroups.put(quote.getVehicle());
                             }
+                        }
+                    }
+
+                    // Payment flags are set only from a company that keeps a quote once those with
+                    // no ETA are removed.
+                    if (!temp.getQuotes().isEmpty()) {
+                        if (temp.getPaymentMethods().isCashAllowed()) {
+                            containsCashPayment = true;
+                        }
+                        if (temp.getPaymentMethods().isCreditCardAllowed()) {
+                            containsCreditCardPayment = true;
                         }
                     }
                 }
