@@ -36,9 +36,12 @@ public class InitialActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_initial);
 
-        getFragmentManager().beginTransaction()
-                .add(R.id.ia_container, new WelcomeFragment())
-                .commit();
+        // A recreated activity shows the fragments that the fragment manager restored.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.ia_container, new WelcomeFragment())
+                    .commit();
+        }
         // Runs the lookup with the activity as context; the result arrives later and may land
         // after SignUpFragment is already showing.
         new GetCountryCode().execute(this);

@@ -237,8 +237,7 @@ public class MainActivity extends AppCompatActivity implements ToolbarActivity, 
     @Override
     public void setToolbarAction(String action, View.OnClickListener actionToPerform) {
         ((TextView) toolbar.findViewById(R.id.toolbar_text_action)).setText(action);
-        // The listener is set on the whole toolbar, not only on the action text.
-        toolbar.setOnClickListener(actionToPerform);
+        toolbar.findViewById(R.id.toolbar_text_action).setOnClickListener(actionToPerform);
         toolbar.findViewById(R.id.toolbar_text_action).setVisibility(View.VISIBLE);
     }
 

@@ -59,8 +59,10 @@ public class SecondLevelActivity extends AppCompatActivity implements ToolbarAct
         setContentView(R.layout.activity_second_level);
 
         // If the type extra is missing, getFragment gets null and the switch throws, so every
-        // caller must set it, as start and startForResult do.
-        fragment = SecondLevelContent.getFragment((SecondLevelContent) getIntent().getSerializableExtra(SECOND_LEVEL_TYPE));
+        // caller must set it, as start and startForResult do. A recreated activity keeps the
+        // fragment that the fragment manager restored.
+        fragment = savedInstanceState != null ? getFragmentManager().findFragmentById(R.id.sla_container)
+                : SecondLevelContent.getFragment((SecondLevelContent) getIntent().getSerializableExtra(SECOND_LEVEL_TYPE));
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         // A SecondLevelScreen may hide the toolbar. Then no action bar is set, and the
@@ -75,8 +77,10 @@ public class SecondLevelActivity extends AppCompatActivity implements ToolbarAct
         }
 
         // The fragment's arguments are set before it is added, as Fragment requires.
-        fragment.setArguments(getIntent().getBundleExtra(BUNDLE_FOR_FRAGMENT));
-        getFragmentManager().beginTransaction().add(R.id.sla_container, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment.setArguments(getIntent().getBundleExtra(BUNDLE_FOR_FRAGMENT));
+            getFragmentManager().beginTransaction().add(R.id.sla_container, fragment).commit();
+        }
     }
 
     /**
@@ -134,7 +138,7 @@ public class SecondLevelActivity extends AppCompatActivity implements ToolbarAct
     @Override
     public void setToolbarAction(String action, View.OnClickListener actionToPerform) {
         ((TextView) toolbar.findViewById(R.id.toolbar_text_action)).setText(action);
-        toolbar.setOnClickListener(actionToPerform);
+        toolbar.findViewById(R.id.toolbar_text_action).setOnClickListener(actionToPerform);
         toolbar.findViewById(R.id.toolbar_text_action).setVisibility(View.VISIBLE);
     }
 

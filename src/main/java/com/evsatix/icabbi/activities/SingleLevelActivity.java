@@ -31,7 +31,9 @@ public class SingleLevelActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second_level);
 
-        fragment = SecondLevelContent.getFragment((SecondLevelContent) getIntent().getSerializableExtra(SecondLevelActivity.SECOND_LEVEL_TYPE));
+        // A recreated activity keeps the fragment that the fragment manager restored.
+        fragment = savedInstanceState != null ? getFragmentManager().findFragmentById(R.id.sla_container)
+                : SecondLevelContent.getFragment((SecondLevelContent) getIntent().getSerializableExtra(SecondLevelActivity.SECOND_LEVEL_TYPE));
 
         // The toolbar only carries the title; a SecondLevelScreen may hide it.
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -42,8 +44,10 @@ public class SingleLevelActivity extends AppCompatActivity {
             setSupportActionBar(toolbar);
         }
 
-        fragment.setArguments(getIntent().getBundleExtra(SecondLevelActivity.BUNDLE_FOR_FRAGMENT));
-        getFragmentManager().beginTransaction().add(R.id.sla_container, fragment).commit();
+        if (savedInstanceState == null) {
+            fragment.setArguments(getIntent().getBundleExtra(SecondLevelActivity.BUNDLE_FOR_FRAGMENT));
+            getFragmentManager().beginTransaction().add(R.id.sla_container, fragment).commit();
+        }
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.evsatix.icabbi.fragments;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -43,19 +42,15 @@ public class AddCreditCardFragment extends Fragment {
     private Toast toast;
     private InsertCreditCardTask insertCCTask;
 
-    @Override
-    public void onAttach(Activity activity) {
-        super.onAttach(activity);
-
-        if (activity instanceof ToolbarActivity) {
-            ((ToolbarActivity) activity).setToolbarTitle(R.string.facc_title);
-        }
-    }
-
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_add_credit_card, container, false);
+
+        // Set here and not on attach: a recreated host attaches the fragment before it has a toolbar.
+        if (getActivity() instanceof ToolbarActivity) {
+            ((ToolbarActivity) getActivity()).setToolbarTitle(R.string.facc_title);
+        }
 
         etCCNumber = (EditText) view.findViewById(R.id.facc_cc_number);
         // The watcher is built with the field and is not kept here, so it must attach itself in

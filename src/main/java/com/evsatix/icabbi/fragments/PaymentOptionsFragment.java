@@ -1,6 +1,5 @@
 package com.evsatix.icabbi.fragments;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -71,15 +70,13 @@ public class PaymentOptionsFragment extends Fragment {
 
 
 
-    @Override public void onAttach(Activity activity) {
-        super.onAttach(activity);
-        if(activity instanceof ToolbarActivity) {
-            ((ToolbarActivity) activity).setToolbarTitle(R.string.fpo_title);
-        }
-    }
-
     @Nullable @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_payment_options, container, false);
+
+        // Set here and not on attach: a recreated host attaches the fragment before it has a toolbar.
+        if(getActivity() instanceof ToolbarActivity) {
+            ((ToolbarActivity) getActivity()).setToolbarTitle(R.string.fpo_title);
+        }
 
         // set the Add Credit Card Button
         view.findViewById(R.id.fpo_add_cc).setOnClickListener(new View.OnClickListener() {

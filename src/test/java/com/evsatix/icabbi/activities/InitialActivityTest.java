@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -97,6 +99,17 @@ public class InitialActivityTest {
         assertEquals("Welcome to " + activity.getString(R.string.app_name), text(R.id.fw_welcome_message));
         click(R.id.fw_btn_continue);
         assertTrue(shown() instanceof SignUpFragment);
+    }
+
+    @Test
+    public void recreatedActivityKeepsTheScreenShown() {
+        ActivityController<InitialActivity> controller = Robolectric.buildActivity(InitialActivity.class).setup();
+        activity = controller.get();
+        click(R.id.fw_btn_continue);
+        assertTrue(shown() instanceof SignUpFragment);
+        activity = controller.recreate().get();
+        assertTrue(shown() instanceof SignUpFragment);
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.ia_container)).getChildCount());
     }
 
     @Test

@@ -140,6 +140,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void toolbarActionOfASectionEndsWhenAnotherIsPicked() {
+        launch("+15550100318");
+        boolean[] ran = new boolean[1];
+        main.setToolbarAction("Save", v -> ran[0] = true);
+        pick(R.id.fnd_history);
+        main.findViewById(R.id.toolbar).performClick();
+        assertFalse(ran[0]);
+    }
+
+    @Test
     public void logOutAsksThenEndsSessionAndReturnsToSignIn() {
         launch("+15550100312");
         String token = PrefsManager.UserSession.getTokenValue(app);

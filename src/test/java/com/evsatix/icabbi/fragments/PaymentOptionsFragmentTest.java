@@ -130,7 +130,7 @@ public class PaymentOptionsFragmentTest {
         type(add, R.id.facc_cc_number, "4111111111111111");
         assertEquals("4111 1111 1111 1111", text(add, R.id.facc_cc_number));
         assertEquals(R.drawable.ic_card_visa, shadowOf(((EditText) add.findViewById(R.id.facc_cc_number)).getCompoundDrawables()[0]).getCreatedFromResId());
-        add.findViewById(R.id.toolbar).performClick();
+        add.findViewById(R.id.toolbar_text_action).performClick();
         assertEquals("Please enter the expiry date", ShadowToast.getTextOfLatestToast());
         type(add, R.id.facc_exp_date, "1239");
         assertEquals("12/39", text(add, R.id.facc_exp_date));
@@ -141,7 +141,7 @@ public class PaymentOptionsFragmentTest {
         type(add, R.id.facc_zip, "10036");
         type(add, R.id.facc_state, "NY");
         type(add, R.id.facc_country, "US");
-        add.findViewById(R.id.toolbar).performClick();
+        add.findViewById(R.id.toolbar_text_action).performClick();
         SecondLevelActivity added = add;
         AppHost.idleUntil(added::isFinishing);
         assertEquals(408, shadowOf(add).getResultCode());
