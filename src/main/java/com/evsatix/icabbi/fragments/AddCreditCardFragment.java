@@ -110,10 +110,10 @@ public class AddCreditCardFragment extends Fragment {
      * and Ray is dropped.
      */
     private void setCreditCardName(CreditCard creditCard) {
-        String fullName = etFullName.getText().toString();
+        // Trimmed, so a space left before or after the name neither empties names[0] nor
+        // leaves no names[1].
+        String fullName = etFullName.getText().toString().trim();
         if (fullName.contains(" ")) {
-            // A leading space leaves names[0] empty, and a trailing space alone leaves no
-            // names[1], so the next two lines can throw.
             String[] names = fullName.split(" ");
             creditCard.setFirstName(names[0]);
             creditCard.setLastName(names[1]);
@@ -191,7 +191,10 @@ public class AddCreditCardFragment extends Fragment {
     private void extractDataFromScannedCard(io.card.payment.CreditCard card) {
         if (card != null) {
             setTextForEditText(etCCNumber, card.cardNumber);
-            setExpireDate(card.expiryYear, card.expiryMonth);
+            // A scan that did not read the expiry gives month and year 0; the field stays as it is.
+            if (card.expiryMonth > 0 && card.expiryYear > 0) {
+                setExpireDate(card.expiryYear, card.expiryMonth);
+            }
             setTextForEditText(etFullName, card.cardholderName);
             setTextForEditText(etZip, card.postalCode);
         }

@@ -103,16 +103,14 @@ public class EditProfileFragment extends Fragment implements SecondLevelScreen,V
 			etPhone.requestFocus();
 			return;
 		}
-		// Spaces are stripped after the empty check, so a phone of only spaces passes validation
-		// and becomes "".
+		// isEmpty trims, so a phone of only spaces is already refused above.
 		phone = phone.replace(" ", ""); // strip spaces from the phone number
 		
-		// nothing changed, just close the screen
-		if(sanityCheck(user, firstName, lastName, phone)){
+		// nothing changed, just close the screen; compared with the stored user, as the edited one
+		// keeps the values of a failed update
+		if(sanityCheck(PrefsManager.UserSession.getUser(getActivity().getApplicationContext()), firstName, lastName, phone)){
 			getActivity().finish();
 		}else{
-			// The cached user object is changed before the request runs, so a failed update leaves
-			// these values in it.
 			user.setFirstName(firstName);
 			user.setLastName(lastName);
 			user.setPhone(phone);

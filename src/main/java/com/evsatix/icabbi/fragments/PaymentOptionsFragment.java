@@ -35,6 +35,7 @@ public class PaymentOptionsFragment extends Fragment {
 
     private CreditCardsAdapter      adapter;
     private GetCreditCardsTask      getCCTask;
+    private DeleteCreditCardTask    deleteCCTask;
 
     // Returns the selected credit card to the calling activity
     private View.OnClickListener creditCardClickListener = new View.OnClickListener() {
@@ -60,7 +61,7 @@ public class PaymentOptionsFragment extends Fragment {
                             // The application context is passed so the task does not hold the
                             // activity, and the thread pool executor lets the delete run alongside
                             // a card fetch.
-                            new DeleteCreditCardTask(new DeleteCCAssistant(), getActivity().getApplicationContext(), creditCard)
+                            deleteCCTask = (DeleteCreditCardTask) new DeleteCreditCardTask(new DeleteCCAssistant(), getActivity().getApplicationContext(), creditCard)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }, getString(R.string.yes), getString(R.string.no)).show();
@@ -128,9 +129,9 @@ public class PaymentOptionsFragment extends Fragment {
     }
 
     @Override public void onDestroy() {
-        // The fetch is stopped before the fragment goes away so its callbacks do not touch the
-        // adapter or activity afterwards.
-        AsyncTaskUtil.stopAsyncTask(getCCTask);
+        // The fetch and a delete are stopped before the fragment goes away so their callbacks do
+        // not touch the adapter or activity afterwards.
+        AsyncTaskUtil.stopAsyncTasks(getCCTask, deleteCCTask);
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.evsatix.icabbi.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.evsatix.icabbi.activities.SecondLevelContent;
 import com.evsatix.icabbi.activities.SplashActivity;
 import com.evsatix.icabbi.entities.CreditCard;
 import com.evsatix.icabbi.preferences.PrefsManager;
+import com.evsatix.icabbi.tasks.payment.DeleteCreditCardTask;
 import com.evsatix.icabbi.tasks.payment.GetCreditCardsTask;
 import com.evsatix.icabbi.tasks.payment.InsertCreditCardTask;
 
@@ -36,8 +38,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +122,51 @@ public class PaymentOptionsFragmentTest {
         SecondLevelActivity cash = Robolectric.buildActivity(SecondLevelActivity.class, pay.getIntent()).setup().get();
         cash.findViewById(R.id.fpo_cash).performClick();
         assertEquals(410, shadowOf(cash).getResultCode());
+    }
+
+    private ActivityController<SecondLevelActivity> host(SecondLevelContent type) {
+        return Robolectric.buildActivity(SecondLevelActivity.class,
+                new Intent(app, SecondLevelActivity.class).putExtra("second_level_type", type)).setup();
+    }
+
+    @Test
+    public void leavingWhileADeleteRunsStopsIt() {
+        AppHost.signIn("+1 555 080 0016");
+        CreditCard card = new CreditCard();
+        card.setCardNumber("4111111111111111");
+        card.setExpirationDate("12/39");
+        card.setCardCode("123");
+        AppHost.run(new InsertCreditCardTask(AppHost.NO_ASSISTANT, app, card));
+        ActivityController<SecondLevelActivity> pay = host(SecondLevelContent.PAYMENT_OPTIONS);
+        RecyclerView list = (RecyclerView) pay.get().findViewById(R.id.fpo_recycler_view);
+        AppHost.idleUntil(() -> list.getChildCount() == 1);
+        // Deleted elsewhere meanwhile, so the delete below fails.
+        AppHost.run(new DeleteCreditCardTask(AppHost.NO_ASSISTANT, app, cardsOnServer().get(0)));
+
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        list.getChildAt(0).findViewById(R.id.icc_credit_card).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        pay.get().onBackPressed();
+        pay.pause().stop().destroy();
+        background.runAll();
+        ShadowLooper.idleMainLooper();
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savesACardWhoseNameEndsInASpace() {
+        AppHost.signIn("+1 555 080 0017");
+        SecondLevelActivity add = host(SecondLevelContent.ADD_CREDIT_CARD).get();
+        type(add, R.id.facc_cc_number, "4111111111111111");
+        type(add, R.id.facc_exp_date, "1239");
+        type(add, R.id.facc_cvc, "123");
+        type(add, R.id.facc_full_name, "Ann ");
+        add.findViewById(R.id.toolbar_text_action).performClick();
+        AppHost.idleUntil(add::isFinishing);
+        assertEquals(408, shadowOf(add).getResultCode());
+        assertEquals(1, cardsOnServer().size());
     }
 
     @Test

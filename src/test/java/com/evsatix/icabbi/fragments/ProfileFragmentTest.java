@@ -179,6 +179,21 @@ public class ProfileFragmentTest {
         assertEquals(InitialActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void editProfileSavesWhenTriedAgainAfterAFailedUpdate() {
+        ActivityController<MainActivity> main = openProfile("+1 555 080 0018");
+        SecondLevelActivity edit = openFrom(main, R.id.wph_edit);
+        String token = PrefsManager.UserSession.getTokenValue(app);
+        PrefsManager.UserSession.setUserLoggedIn(app, "expired", "bearer");
+        ((EditText) edit.findViewById(R.id.fep_firstname)).setText("Anna");
+        edit.findViewById(R.id.fep_update_btn).performClick();
+        AppHost.idleUntil(() -> edit.findViewById(R.id.fep_update_btn).isShown());
+        PrefsManager.UserSession.setUserLoggedIn(app, token, "bearer");
+        edit.findViewById(R.id.fep_update_btn).performClick();
+        AppHost.idleUntil(edit::isFinishing);
+        assertEquals("Anna", PrefsManager.UserSession.getUser(app).getFirstName());
+    }
+
     private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
             if (text(list.getChildAt(i), R.id.il_text).equals(text)) {
