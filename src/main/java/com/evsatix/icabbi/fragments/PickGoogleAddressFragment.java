@@ -53,14 +53,12 @@ public class PickGoogleAddressFragment extends Fragment implements ActionCallbac
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        // Create and connect a GoogleApiClient with the Places APIs
+        // Create a GoogleApiClient with the Places APIs; it is connected in onStart and
+        // disconnected in onStop.
         mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addApi(Places.GEO_DATA_API)
                 .addApi(Places.PLACE_DETECTION_API)
                 .build();
-        // Connected on attach and disconnected in onStop; connect is not called again later, so a
-        // search after onStop gets a disconnected client.
-        mGoogleApiClient.connect();
     }
 
     @Nullable @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -95,8 +93,8 @@ public class PickGoogleAddressFragment extends Fragment implements ActionCallbac
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 searchTerm = s.toString();
                 if(!StringUtil.isEmpty(searchTerm)) {
-                    // Each keystroke posts its own delayed check; older checks are not removed but
-                    // do nothing once the term has changed.
+                    // Each keystroke posts its own delayed check; older checks are removed only in
+                    // onStop, and do nothing once the term has changed.
                     handler.postDelayed(new SearchDelay(searchTerm), SEARCH_DELAY_MILLIS);
                 }
                 else {
@@ -122,9 +120,20 @@ public class PickGoogleAddressFragment extends Fragment implements ActionCallbac
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mGoogleApiClient.connect();
+        // Searches again for a term that onStop kept from being searched or shown.
+        if(!StringUtil.isEmpty(searchTerm)) {
+            handler.postDelayed(new SearchDelay(searchTerm), SEARCH_DELAY_MILLIS);
+        }
+    }
+
+    @Override
     public void onStop() {
         // Stopping the search here keeps its result from reaching the adapter while the fragment
         // is not visible.
+        handler.removeCallbacksAndMessages(null);
         AsyncTaskUtil.stopAsyncTask(assTask);
         if(mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();

@@ -101,13 +101,12 @@ public class PickLocationFragment extends Fragment implements ActionCallback {
         } catch (NullPointerException npe) {
             LogUtil.e(getClass(), npe.getMessage(), npe);
         }
-        // The Places client is connected here and disconnected in onStop.
+        // The Places client is built here, connected in onStart and disconnected in onStop.
         // AddressSearchAndFilterTask receives this client.
         mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addApi(Places.GEO_DATA_API)
                 .addApi(Places.PLACE_DETECTION_API)
                 .build();
-        mGoogleApiClient.connect();
     }
 
     @Nullable
@@ -130,9 +129,6 @@ public class PickLocationFragment extends Fragment implements ActionCallback {
         // This shows whatever favourites are already held, which is null on first creation, until
         // the GetFavoriteAddressesTask result replaces the list.
         setResults(favoriteAddresses, null);
-
-        gfaTask = new GetFavoriteAddressesTask(assistant, getActivity().getApplicationContext());
-        gfaTask.execute();
 
         if (getActivity() instanceof ToolbarActivity) {
             ((ToolbarActivity) getActivity()).setToolbarTitle(getToolbarTitle());
@@ -171,8 +167,8 @@ public class PickLocationFragment extends Fragment implements ActionCallback {
                 if (!StringUtil.isEmpty(searchTerm)) {
                     clearView.setVisibility(View.VISIBLE);
 
-                    // Runnables that are already posted are never removed. Stale ones are filtered
-                    // out by SearchDelay.run instead.
+                    // Posted runnables are removed only in onStop. Stale ones are filtered out by
+                    // SearchDelay.run instead.
                     handler.postDelayed(new SearchDelay(searchTerm), SEARCH_DELAY_MILLIS);
                 } else {
 
@@ -222,10 +218,21 @@ public class PickLocationFragment extends Fragment implements ActionCallback {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        mGoogleApiClient.connect();
+        // Loaded on each start, as onStop cancels the load; its result searches the current term.
+        gfaTask = new GetFavoriteAddressesTask(assistant, getActivity().getApplicationContext());
+        gfaTask.execute();
+    }
+
+    @Override
     public void onStop() {
         // The receiver may still be registered if no location arrived before stopping.
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(myLocationReceiver);
-        // Pending tasks are stopped so their callbacks do not run after the fragment has stopped.
+        // Pending searches and tasks are stopped so their callbacks do not run after the fragment
+        // has stopped.
+        handler.removeCallbacksAndMessages(null);
         AsyncTaskUtil.stopAsyncTasks(asfTask, asllTask, gfaTask, dfaTask, ifaTask);
 
         if (mGoogleApiClient != null) {

@@ -99,9 +99,7 @@ public class ProfileHomeWorkFragment extends Fragment implements SecondLevelScre
                 .addApi(Places.GEO_DATA_API)
                 .addApi(Places.PLACE_DETECTION_API)
                 .build();
-        // Connected here and disconnected in onStop, so the two do not pair up once the screen has
-        // been stopped and started again.
-        mGoogleApiClient.connect();
+        // Connected in onStart and disconnected in onStop.
     }
 
     @Nullable
@@ -205,6 +203,12 @@ public class ProfileHomeWorkFragment extends Fragment implements SecondLevelScre
         List<LocationsAdapterItem> items = new ArrayList<>();
         LocationAdapterHelper.addGoogleAddresses(items, getActivity(), googleAddress);
         adapter.setItems(items);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        mGoogleApiClient.connect();
     }
 
     @Override

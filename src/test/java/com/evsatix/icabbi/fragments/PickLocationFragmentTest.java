@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.Address;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +20,8 @@ import com.evsatix.icabbi.AppHost;
 import com.evsatix.icabbi.HostGeocoder;
 import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.activities.MainActivity;
+import com.evsatix.icabbi.activities.SecondLevelActivity;
+import com.evsatix.icabbi.activities.SecondLevelContent;
 import com.evsatix.icabbi.activities.SplashActivity;
 import com.evsatix.icabbi.entities.CustomAddress;
 import com.evsatix.icabbi.entities.FavoriteAddress;
@@ -206,5 +210,28 @@ public class PickLocationFragmentTest {
         assertEquals("Office", saved.get(0).getName());
         assertEquals(FavoriteAddressType.HOME, saved.get(1).getType());
         assertEquals(FIFTH_AVE, saved.get(1).toString());
+    }
+
+    /** Opens the screen, then stops it and starts it again, as when the app goes to the background and back. */
+    static SecondLevelActivity reopened(SecondLevelContent content, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondLevelActivity.class)
+                .putExtra("second_level_type", content).putExtra("bundle_for_fragment", args);
+        return Robolectric.buildActivity(SecondLevelActivity.class, intent).setup().pause().stop().restart().resume().get();
+    }
+
+    @Test
+    public void searchesAfterTheScreenWasStoppedAndStartedAgain() {
+        // The geocoder gives this address as one line, which only a Places search shows whole.
+        Address square = new Address(Locale.US);
+        square.setAddressLine(0, "1 Times Square, New York, NY 10036, US");
+        square.setLatitude(40.7564);
+        square.setLongitude(-73.9865);
+        HostGeocoder.ADDRESSES.add(square);
+        AppHost.signIn("+1 555 060 0103");
+        for (SecondLevelContent content : new SecondLevelContent[]{SecondLevelContent.PICK_LOCATION, SecondLevelContent.PICK_GOOGLE_LOCATION}) {
+            SecondLevelActivity picker = reopened(content, null);
+            search(picker, "Times Square");
+            AppHost.idleUntil(() -> row(picker, "1 Times Square, New York, NY 10036, US") != null);
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Address;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +22,7 @@ import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.activities.InitialActivity;
 import com.evsatix.icabbi.activities.MainActivity;
 import com.evsatix.icabbi.activities.SecondLevelActivity;
+import com.evsatix.icabbi.activities.SecondLevelContent;
 import com.evsatix.icabbi.activities.SplashActivity;
 import com.evsatix.icabbi.entities.CustomAddress;
 import com.evsatix.icabbi.entities.FavoriteAddress;
@@ -247,5 +249,16 @@ public class ProfileFragmentTest {
         List<FavoriteAddress> saved = onServer();
         assertEquals(2, saved.size());
         assertEquals("Theatre", saved.get(1).getName());
+    }
+
+    @Test
+    public void homeIsSearchedAfterTheScreenWasStoppedAndStartedAgain() {
+        AppHost.signIn("+1 555 080 0008");
+        Bundle args = new Bundle();
+        args.putSerializable("address_type", FavoriteAddressType.HOME);
+        SecondLevelActivity home = PickLocationFragmentTest.reopened(SecondLevelContent.HOME_WORK_ADDRESSES, args);
+        pickFirstResult(home, "Rockefeller");
+        AppHost.idleUntil(home::isFinishing);
+        assertEquals(PLAZA, onServer().get(0).toString());
     }
 }

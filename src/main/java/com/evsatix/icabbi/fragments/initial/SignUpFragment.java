@@ -128,10 +128,11 @@ public class SignUpFragment extends InitialFragment {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // setText below fires this callback again; the flag skips that one call so
-                    // formatting does not recurse forever.
+                    // formatting does not recurse forever. With no country chosen yet there is no
+                    // formatting.
                     if (skip) {
                         skip = false;
-                    } else {
+                    } else if (selectedCode != null) {
                         String formattedPhone = PhoneNumberUtils.formatNumber(s.toString(), selectedCode.getCode());
                         if (!StringUtil.isEmpty(formattedPhone)) {
                             skip = true;
@@ -212,6 +213,9 @@ public class SignUpFragment extends InitialFragment {
             showToast(R.string.error_missing_phone);
             etPhone.requestFocus();
             etPhone.setSelection(etPhone.length());
+        } else if (selectedCode == null) {
+            // No dial code yet: the country list opens so that one is picked first.
+            tvPhoneCode.performClick();
         } else {
             Util.closeSoftKeyboard(getActivity());
 

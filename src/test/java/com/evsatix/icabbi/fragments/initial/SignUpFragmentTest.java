@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evsatix.icabbi.AppHost;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
 /** The dial code sign-up starts with: the default centre's country, else the SIM's, the network's, the locale's. */
@@ -44,12 +46,16 @@ public class SignUpFragmentTest {
         Locale.setDefault(locale);
     }
 
-    private String presetCode() {
+    private Activity signUp() {
         Activity initial = AppHost.follow(Robolectric.buildActivity(SplashActivity.class).setup().get());
         AppHost.idleUntil(() -> true);
         initial.findViewById(R.id.fw_btn_continue).performClick();
         AppHost.idleUntil(() -> initial.findViewById(R.id.fsu_phone_code) != null);
-        return ((TextView) initial.findViewById(R.id.fsu_phone_code)).getText().toString();
+        return initial;
+    }
+
+    private String presetCode() {
+        return ((TextView) signUp().findViewById(R.id.fsu_phone_code)).getText().toString();
     }
 
     @Test
@@ -66,5 +72,15 @@ public class SignUpFragmentTest {
         assertEquals("FR (+33)", presetCode());
         telephony.setNetworkCountryIso("");
         assertEquals("CA (+1)", presetCode());
+    }
+
+    @Test
+    public void withNoCountryFoundTheNumberIsTypedAndContinueAsksForTheCountry() {
+        Locale.setDefault(Locale.ENGLISH);
+        HostGeocoder.ADDRESSES.clear();
+        Activity initial = signUp();
+        ((EditText) initial.findViewById(R.id.fsu_phone)).setText("0871234567");
+        initial.findViewById(R.id.fsu_btn_continue).performClick();
+        assertEquals("Select your country", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 }
