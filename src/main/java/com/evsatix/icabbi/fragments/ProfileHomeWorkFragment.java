@@ -209,10 +209,15 @@ public class ProfileHomeWorkFragment extends Fragment implements SecondLevelScre
     public void onStart() {
         super.onStart();
         mGoogleApiClient.connect();
+        // Searches again for a term that onStop kept from being searched or shown.
+        if (!StringUtil.isEmpty(searchTerm)) {
+            handler.postDelayed(new SearchDelay(searchTerm), SEARCH_DELAY_MILLIS);
+        }
     }
 
     @Override
     public void onStop() {
+        handler.removeCallbacksAndMessages(null);
         AsyncTaskUtil.stopAsyncTasks(assTask, ifaTask);
         if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
