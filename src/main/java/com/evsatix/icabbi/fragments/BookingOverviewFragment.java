@@ -96,6 +96,8 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
     private Quotes2Adapter.Quotes2ViewHolder quotesViewHolder;
 
     private Calendar selectedDate;
+    // The date picked in the date picker; it becomes selectedDate only once a time is set.
+    private Calendar pickedDate;
     private SimpleDateFormat sdf;
 
     private boolean nowRide = true;
@@ -109,8 +111,8 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
         // "drop_off_address" may be absent.
         pickupAddress = (CustomAddress) getArguments().getSerializable("pickup_address");
         dropOffAddress = (CustomAddress) getArguments().getSerializable("drop_off_address");
-        // Starts at the current time; the pickers edit this same instance, so it keeps the last
-        // chosen date and time.
+        // Starts at the current time; the pickers start from it and onTimeSet replaces it, so it
+        // keeps the last chosen date and time.
         selectedDate = Calendar.getInstance();
     }
 
@@ -384,10 +386,10 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onDestroy() {
-        // Stops pending dialog work and the quote task so they do not call back into a destroyed
-        // fragment. A running booking task is not stopped here.
+        // Stops pending dialog work, the quote task and the booking task so they do not call back
+        // into a destroyed fragment.
         paymentMethodDialog.stopUpdate();
-        AsyncTaskUtil.stopAsyncTasks(gqTask);
+        AsyncTaskUtil.stopAsyncTasks(gqTask, cbTask);
         super.onDestroy();
     }
 
@@ -509,11 +511,12 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
-        // Only the date fields change; hour and minute keep their earlier values and seed the time
-        // picker.
-        selectedDate.set(Calendar.YEAR, year);
-        selectedDate.set(Calendar.MONTH, monthOfYear);
-        selectedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+        // Only the date fields change, on a copy, so a cancelled time picker keeps the earlier
+        // date; hour and minute keep their earlier values and seed the time picker.
+        pickedDate = (Calendar) selectedDate.clone();
+        pickedDate.set(Calendar.YEAR, year);
+        pickedDate.set(Calendar.MONTH, monthOfYear);
+        pickedDate.set(Calendar.DAY_OF_MONTH, dayOfMonth);
 
         TimePickerDialog tpd = TimePickerDialog.newInstance(BookingOverviewFragment.this,
                 selectedDate.get(Calendar.HOUR_OF_DAY), selectedDate.get(Calendar.MINUTE),
@@ -522,7 +525,7 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
         tpd.enableSeconds(false);
 
         // For today, times before now are blocked so a later ride cannot be set in the past.
-        if (DateUtil.isToday(selectedDate)) {
+        if (DateUtil.isToday(pickedDate)) {
             Calendar now = Calendar.getInstance();
             tpd.setMinTime(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
         }
@@ -534,6 +537,7 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
 
     @Override
     public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+        selectedDate = pickedDate;
         selectedDate.set(Calendar.HOUR_OF_DAY, hourOfDay);
         selectedDate.set(Calendar.MINUTE, minute);
         selectedDate.set(Calendar.SECOND, second);

@@ -5,6 +5,7 @@ import static com.evsatix.icabbi.fragments.BookingFlow.open;
 import static com.evsatix.icabbi.fragments.BookingFlow.overview;
 import static com.evsatix.icabbi.fragments.BookingFlow.rows;
 import static com.evsatix.icabbi.fragments.BookingFlow.settle;
+import static com.evsatix.icabbi.fragments.BookingFlow.started;
 import static com.evsatix.icabbi.fragments.BookingFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,6 +17,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -23,26 +27,38 @@ import android.widget.RatingBar;
 
 import com.evsatix.icabbi.AppHost;
 import com.evsatix.icabbi.R;
+import com.evsatix.icabbi.activities.SecondLevelActivity;
 import com.evsatix.icabbi.activities.SecondLevelContent;
 import com.evsatix.icabbi.entities.Booking;
+import com.evsatix.icabbi.entities.Company;
 import com.evsatix.icabbi.entities.CreditCard;
+import com.evsatix.icabbi.entities.CustomAddress;
+import com.evsatix.icabbi.entities.Quote;
+import com.evsatix.icabbi.tasks.CustomAsyncTask;
+import com.evsatix.icabbi.tasks.booking.GetQuotesTask;
 import com.evsatix.icabbi.tasks.payment.InsertCreditCardTask;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
+import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -109,6 +125,33 @@ public class BookingOverviewFragmentTest {
         ((RadialPickerLayout) time.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.time_picker)).setTime(new Timepoint(12, 30));
         ok(time);
         settle();
+    }
+
+    /** The device's location, as New booking finds it. */
+    private static CustomAddress pickup() {
+        CustomAddress pickup = new CustomAddress();
+        pickup.setLandmark("1540 Broadway, New York");
+        pickup.setLatitude(AppHost.LATITUDE);
+        pickup.setLongitude(AppHost.LONGITUDE);
+        return pickup;
+    }
+
+    private static GetQuotesTask quotes() {
+        return AppHost.run(new GetQuotesTask(AppHost.NO_ASSISTANT, RuntimeEnvironment.getApplication(), pickup(), null, null));
+    }
+
+    /** Opens the overview as New booking's Go does, with the quotes and the quote it had, or with none. */
+    private static ActivityController<SecondLevelActivity> openedWith(GetQuotesTask quotes, Quote quote) {
+        Bundle args = new Bundle();
+        args.putSerializable("pickup_address", pickup());
+        args.putSerializable("quote", quote);
+        args.putSerializable("companies", quotes == null ? null : (Serializable) quotes.getCompanies());
+        args.putSerializable("vehicle_groups", quotes == null ? null : quotes.getVehicleGroups());
+        args.putBoolean("cash_payment", true);
+        args.putBoolean("credit_card_payment", true);
+        args.putBoolean("get_quotes", quote == null);
+        return Robolectric.buildActivity(SecondLevelActivity.class, new Intent(RuntimeEnvironment.getApplication(), SecondLevelActivity.class)
+                .putExtra("second_level_type", SecondLevelContent.BOOKING_OVERVIEW).putExtra("bundle_for_fragment", args)).setup();
     }
 
     @Test
@@ -202,6 +245,12 @@ public class BookingOverviewFragmentTest {
         assertEquals("Taxi", text(overview, R.id.iq_vehicle_type));
         assertEquals(4f, ((RatingBar) overview.findViewById(R.id.iq_rating)).getRating(), 0f);
         assertEquals("$3.15-$4.03", text(overview, R.id.iq_price));
+
+        // Another day whose time is cancelled leaves the ride at the time its quotes are for.
+        Calendar dayAfter = tomorrow();
+        dayAfter.add(Calendar.DAY_OF_MONTH, 1);
+        cancel(timePicker(overview, dayAfter));
+        assertEquals(new SimpleDateFormat("EEEE, MMM d'@12:30PM'", Locale.US).format(tomorrow().getTime()), text(overview, R.id.fbo_eta_later));
     }
 
     @Test
@@ -291,5 +340,57 @@ public class BookingOverviewFragmentTest {
         settle();
         assertEquals("Metro Sedans does not accept this payment type", ShadowToast.getTextOfLatestToast());
         assertFalse(overview.isFinishing());
+    }
+
+    @Test
+    public void theQuoteNewBookingChoseIsTheOneBooked() {
+        AppHost.setUp();
+        AppHost.signIn("+1 555 070 0010");
+        GetQuotesTask quotes = quotes();
+        // City Vans' six-seater, as New booking sends it when that one is the closest; Yellow Cab
+        // has one too, listed first.
+        Quote sixSeater = null;
+        for (Company company : quotes.getCompanies()) {
+            for (Quote quote : company.getQuotes()) {
+                if (company.getName().equals("City Vans") && quote.getVehicle().getName().equals("Regular 6 seater")) {
+                    sixSeater = quote;
+                }
+            }
+        }
+        openedWith(quotes, sixSeater).get().findViewById(R.id.fbo_book_btn).performClick();
+        Booking booking = (Booking) started(SecondLevelContent.THANK_YOU_ASAP).getBundleExtra("bundle_for_fragment").getSerializable("booking");
+        assertEquals("City Vans", booking.getCompanyName());
+    }
+
+    @Test
+    public void aPaymentChoiceThatComesBackBeforeTheFirstQuotesIsAppliedToThem() {
+        AppHost.setUp();
+        AppHost.signIn("+1 555 070 0011");
+        // New booking had no quotes, so the overview asks for them. Recreated behind payment
+        // options, it gets cash chosen there before its quotes come: they wait here till then.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        Activity overview = openedWith(null, null).get();
+        overview.getFragmentManager().findFragmentById(R.id.sla_container).onActivityResult(409, 410, null);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        settle();
+        assertEquals("Pay in car", text(overview, R.id.fbo_payment_value));
+        assertEquals("$3.15-$4.03", text(overview, R.id.fbo_price));
+    }
+
+    @Test
+    public void leavingWhileTheBookingIsSentEndsIt() {
+        AppHost.setUp();
+        AppHost.signIn("+1 555 070 0012");
+        GetQuotesTask quotes = quotes();
+        ActivityController<SecondLevelActivity> overview = openedWith(quotes, quotes.getCompanies().get(0).getQuotes().get(0));
+        overview.get().findViewById(R.id.fbo_book_btn).performClick();
+        CustomAsyncTask booking = ReflectionHelpers.getField(overview.get().getFragmentManager().findFragmentById(R.id.sla_container), "cbTask");
+        // Back closes the progress, Back again leaves the screen before the answer comes.
+        ShadowDialog.getLatestDialog().cancel();
+        overview.get().onBackPressed();
+        overview.pause().stop().destroy();
+        AppHost.idleUntil(booking::doInBackgroundFinished);
     }
 }

@@ -53,6 +53,10 @@ public class BoQuotesController extends CustomAsyncTaskAssistant<GetQuotesTask>
 		Bundle args = boFragment.getArguments();
 		/* [START] Set up saved quote, vehicle and credit card */
 		this.constCompanies = (List<Company>) args.getSerializable("companies");
+		// Without companies in the arguments the list starts empty, so filtering finds no quote
+		// until a quotes task brings some.
+		if(constCompanies == null)
+			this.constCompanies = new ArrayList<>();
 		this.selectedQuote = (Quote) args.getSerializable("quote");
 		this.selectedVehicle = (Vehicle) args.getSerializable("vehicle");
 		// A saved quote without a saved vehicle still implies its vehicle, so the vehicle filter
@@ -86,8 +90,8 @@ public class BoQuotesController extends CustomAsyncTaskAssistant<GetQuotesTask>
 	 * Filtering quotes by payment and vehicle type.
 	 */
 	private void filter() {
-		// Rebuilds the list from constCompanies on every call; constCompanies must be non-null
-		// here, which populateData checks before calling.
+		// Rebuilds the list from constCompanies on every call; constCompanies is never null: the
+		// constructor starts it empty and populateData is only given companies.
 		quotes = new ArrayList<>();
 		if (paymentFilter == null && selectedVehicle == null) {
 			for (Company company : constCompanies) {
@@ -135,6 +139,10 @@ public class BoQuotesController extends CustomAsyncTaskAssistant<GetQuotesTask>
 				new VehicleGroups((HashMap) args.getSerializable("vehicle_groups")),
 				args.getBoolean("cash_payment"),
 				args.getBoolean("credit_card_payment"));
+		// Filtering selected the first matching quote; the saved quote stays selected while it
+		// still matches.
+		if(quotes != null && quotes.contains(args.getSerializable("quote")))
+			this.selectedQuote = (Quote) args.getSerializable("quote");
 	}
 
 	/**
