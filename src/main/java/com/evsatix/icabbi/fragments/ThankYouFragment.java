@@ -194,9 +194,12 @@ public abstract class ThankYouFragment extends Fragment implements SecondLevelSc
         @Override
         public void onCancelled(CancelBookingTask cat) {
             super.onCancelled(cat);
-            // A cancelled task counts as a failed cancellation, so subclasses restore their state.
+            // A cancelled task counts as a failed cancellation, so subclasses restore their state;
+            // once the screen has stopped, which cancels the task, they do so when it resumes.
             cancelBookingDialog.dismiss();
-            onBookingCancellationFailed();
+            if (isResumed()) {
+                onBookingCancellationFailed();
+            }
         }
 
     }

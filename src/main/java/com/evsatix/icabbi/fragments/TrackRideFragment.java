@@ -530,13 +530,13 @@ public class TrackRideFragment extends com.evsatix.icabbi.fragments.MapFragment 
 
         @Override
         public void run() {
-            // Runs on the Timer thread, so the count changes off the UI thread and is read inside
-            // the posted Runnable; with a 1000 ms period and a start of 5 the UI sees 4, 3, 2, 1
-            // and then 0, which triggers the fetch.
-            secondsUntilUpdate--;
+            // Runs on the Timer thread, so the count is changed and read only inside the posted
+            // Runnable, on the UI thread; with a 1000 ms period and a start of 5 the UI sees 4, 3,
+            // 2, 1 and then 0, which triggers the fetch, however late the ticks run.
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    secondsUntilUpdate--;
                     // The tick can arrive after the activity has started finishing or has been
                     // destroyed; touching views or starting a task then would act on a dead
                     // screen, so the tick is dropped.

@@ -55,5 +55,7 @@ public class SplashActivityTest {
         Activity screen = launch();
         assertTrue(screen instanceof SingleLevelActivity);
         assertEquals(SecondLevelContent.TRACK_RIDE, screen.getIntent().getSerializableExtra("second_level_type"));
+        // Finished, the tracking screen polls no more in the tests that follow.
+        screen.finish();
     }
 }

@@ -26,22 +26,31 @@ import com.evsatix.icabbi.entities.Booking;
 import com.evsatix.icabbi.tasks.booking.CancelBookingTask;
 import com.evsatix.icabbi.tasks.rating.RateRideTask;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ThankYouAsapFragmentTest {
 
     /** Opens a screen for the ride with the intent SecondLevelActivity.start makes. */
     static Activity screen(SecondLevelContent type, Booking ride) {
+        return controller(type, ride).get();
+    }
+
+    private static ActivityController<SecondLevelActivity> controller(SecondLevelContent type, Booking ride) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("booking", ride);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondLevelActivity.class)
                 .putExtra("second_level_type", type).putExtra("bundle_for_fragment", bundle);
-        return Robolectric.buildActivity(SecondLevelActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SecondLevelActivity.class, intent).setup();
     }
 
     @Test
@@ -102,5 +111,22 @@ public class ThankYouAsapFragmentTest {
         Activity rated = screen(SecondLevelContent.TRACK_RIDE, completed);
         started(MainActivity.class);
         assertTrue(tracking.isFinishing() && rated.isFinishing());
+    }
+
+    @Test
+    public void aCancelStoppedWithTheScreenLeavesPollingToItsReturn() {
+        AppHost.signIn("+1 555 070 0104");
+        Booking ride = AppHost.book(null);
+        // The screen's requests wait here, so its cancel is still in flight when the screen stops.
+        List<Runnable> requests = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(requests::add);
+        ActivityController<SecondLevelActivity> thanks = controller(SecondLevelContent.THANK_YOU_ASAP, ride);
+        thanks.get().findViewById(R.id.fty_cancel).performClick();
+        assertEquals(2, requests.size());
+        thanks.pause().stop();
+        AppHost.idleUntil(() -> true);
+        assertEquals(2, requests.size());
+        thanks.start().resume();
+        assertEquals(3, requests.size());
     }
 }

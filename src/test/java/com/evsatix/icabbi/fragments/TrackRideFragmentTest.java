@@ -127,4 +127,14 @@ public class TrackRideFragmentTest {
         assertEquals("CUSTOMER_CANCELLED", ride(tracking).getStatus());
         assertTrue(tracking.isFinishing());
     }
+
+    @Test
+    public void aBusyScreenStillPollsWhenItsCountdownEnds() throws InterruptedException {
+        Activity tracking = tracking("+1 555 070 0203");
+        String before = text(tracking, R.id.ftr_status_message);
+        // The main thread is busy for longer than the countdown while the timer ticks on.
+        Thread.sleep(6500);
+        AppHost.idleUntil(() -> !text(tracking, R.id.ftr_status_message).equals(before));
+        tracking.finish();
+    }
 }
