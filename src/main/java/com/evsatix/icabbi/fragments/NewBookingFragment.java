@@ -293,6 +293,8 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
             Toast.makeText(getActivity(), R.string.fnb_pickup_choose_message, Toast.LENGTH_SHORT).show();
         }else{
             if (dropOffMarker != null){
+                // As in setDropOffAddress, the recentering must not reverse-geocode over the pickup.
+                skipLatLngAddressSearch = true;
                 centerToLocations(ResourcesUtil.getInstance(getActivity()).getDimensionPixelSize(R.dimen.fnb_map_center_padding),
                         getOppositeDropoffPosition(), dropOffMarker.getPosition());
             }

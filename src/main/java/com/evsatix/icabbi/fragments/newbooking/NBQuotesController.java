@@ -104,7 +104,6 @@ public class NBQuotesController extends CustomAsyncTaskAssistant<GetQuotesTask> 
                              VehicleGroups vehicleGroups,
                              boolean cashPaymentEnabled,
                              boolean creditCardPaymentEnabled) {
-        this.vehicleGroups = vehicleGroups;
         constCompanies = companies;
         if (!Util.isListEmptyOrNull(constCompanies)) {
             filter();
@@ -114,6 +113,8 @@ public class NBQuotesController extends CustomAsyncTaskAssistant<GetQuotesTask> 
         } else {
             setNoQuotes();
         }
+        // Kept after setNoQuotes, which clears them, since the buttons below show them.
+        this.vehicleGroups = vehicleGroups;
 
         filterPayment.updateButtons(cashPaymentEnabled, creditCardPaymentEnabled);
         filterVehicles.updateButtons(vehicleGroups);
