@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,8 @@ import android.widget.TextView;
 
 import com.evsatix.icabbi.AppHost;
 import com.evsatix.icabbi.R;
+import com.evsatix.icabbi.activities.SecondLevelActivity;
+import com.evsatix.icabbi.activities.SecondLevelContent;
 import com.evsatix.icabbi.activities.SplashActivity;
 import com.evsatix.icabbi.entities.Booking;
 import com.evsatix.icabbi.tasks.booking.GetBookingTask;
@@ -25,6 +28,7 @@ import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -57,6 +61,13 @@ final class BookingFlow {
         Activity overview = open(main);
         settle();
         return overview;
+    }
+
+    /** Starts a screen with its arguments, with the intent SecondLevelActivity.start makes. */
+    static ActivityController<SecondLevelActivity> host(SecondLevelContent type, Bundle args) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondLevelActivity.class)
+                .putExtra("second_level_type", type).putExtra("bundle_for_fragment", args);
+        return Robolectric.buildActivity(SecondLevelActivity.class, intent).setup();
     }
 
     /**

@@ -17,7 +17,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.Fragment;
-import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
@@ -53,7 +52,6 @@ import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -150,8 +148,7 @@ public class BookingOverviewFragmentTest {
         args.putBoolean("cash_payment", true);
         args.putBoolean("credit_card_payment", true);
         args.putBoolean("get_quotes", quote == null);
-        return Robolectric.buildActivity(SecondLevelActivity.class, new Intent(RuntimeEnvironment.getApplication(), SecondLevelActivity.class)
-                .putExtra("second_level_type", SecondLevelContent.BOOKING_OVERVIEW).putExtra("bundle_for_fragment", args)).setup();
+        return BookingFlow.host(SecondLevelContent.BOOKING_OVERVIEW, args);
     }
 
     @Test

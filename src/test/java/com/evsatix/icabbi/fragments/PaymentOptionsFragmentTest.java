@@ -124,11 +124,6 @@ public class PaymentOptionsFragmentTest {
         assertEquals(410, shadowOf(cash).getResultCode());
     }
 
-    private ActivityController<SecondLevelActivity> host(SecondLevelContent type) {
-        return Robolectric.buildActivity(SecondLevelActivity.class,
-                new Intent(app, SecondLevelActivity.class).putExtra("second_level_type", type)).setup();
-    }
-
     @Test
     public void leavingWhileADeleteRunsStopsIt() {
         AppHost.signIn("+1 555 080 0016");
@@ -137,7 +132,7 @@ public class PaymentOptionsFragmentTest {
         card.setExpirationDate("12/39");
         card.setCardCode("123");
         AppHost.run(new InsertCreditCardTask(AppHost.NO_ASSISTANT, app, card));
-        ActivityController<SecondLevelActivity> pay = host(SecondLevelContent.PAYMENT_OPTIONS);
+        ActivityController<SecondLevelActivity> pay = BookingFlow.host(SecondLevelContent.PAYMENT_OPTIONS, null);
         RecyclerView list = (RecyclerView) pay.get().findViewById(R.id.fpo_recycler_view);
         AppHost.idleUntil(() -> list.getChildCount() == 1);
         // Deleted elsewhere meanwhile, so the delete below fails.
@@ -158,7 +153,7 @@ public class PaymentOptionsFragmentTest {
     @Test
     public void savesACardWhoseNameEndsInASpace() {
         AppHost.signIn("+1 555 080 0017");
-        SecondLevelActivity add = host(SecondLevelContent.ADD_CREDIT_CARD).get();
+        SecondLevelActivity add = BookingFlow.host(SecondLevelContent.ADD_CREDIT_CARD, null).get();
         type(add, R.id.facc_cc_number, "4111111111111111");
         type(add, R.id.facc_exp_date, "1239");
         type(add, R.id.facc_cvc, "123");

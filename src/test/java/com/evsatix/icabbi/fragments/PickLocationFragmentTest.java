@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Address;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -214,9 +213,7 @@ public class PickLocationFragmentTest {
 
     /** Opens the screen, then stops it and starts it again, as when the app goes to the background and back. */
     static SecondLevelActivity reopened(SecondLevelContent content, Bundle args) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondLevelActivity.class)
-                .putExtra("second_level_type", content).putExtra("bundle_for_fragment", args);
-        return Robolectric.buildActivity(SecondLevelActivity.class, intent).setup().pause().stop().restart().resume().get();
+        return BookingFlow.host(content, args).pause().stop().restart().resume().get();
     }
 
     @Test

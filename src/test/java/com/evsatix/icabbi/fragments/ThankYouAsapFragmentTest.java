@@ -11,7 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -31,7 +30,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -48,9 +46,7 @@ public class ThankYouAsapFragmentTest {
     private static ActivityController<SecondLevelActivity> controller(SecondLevelContent type, Booking ride) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("booking", ride);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecondLevelActivity.class)
-                .putExtra("second_level_type", type).putExtra("bundle_for_fragment", bundle);
-        return Robolectric.buildActivity(SecondLevelActivity.class, intent).setup();
+        return BookingFlow.host(type, bundle);
     }
 
     @Test
