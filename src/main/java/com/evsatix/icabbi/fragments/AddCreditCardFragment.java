@@ -100,7 +100,7 @@ public class AddCreditCardFragment extends Fragment {
 
             // Any insert still running is stopped before the new one starts, so only one insert
             // can run at a time.
-            insertCCTask = (InsertCreditCardTask) AsyncTaskUtil.stopAndStartAsyncTask(insertCCTask,
+            insertCCTask = AsyncTaskUtil.stopAndStartAsyncTask(insertCCTask,
                     new InsertCreditCardTask(new InsertCCAssistant(), getActivity().getApplicationContext(), creditCard));
         }
     }

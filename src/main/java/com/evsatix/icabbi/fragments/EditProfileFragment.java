@@ -116,7 +116,7 @@ public class EditProfileFragment extends Fragment implements SecondLevelScreen,V
 			user.setPhone(phone);
 			// Any running update is stopped before the new one starts, so only one request is
 			// active at a time.
-			updateUserTask = (UpdateUserTask) AsyncTaskUtil.stopAndStartAsyncTask(updateUserTask, new UpdateUserTask(new UpdateUserAssistant(), getActivity(), user));
+			updateUserTask = AsyncTaskUtil.stopAndStartAsyncTask(updateUserTask, new UpdateUserTask(new UpdateUserAssistant(), getActivity(), user));
 
 		}
 	}

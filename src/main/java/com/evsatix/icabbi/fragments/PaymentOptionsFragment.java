@@ -124,7 +124,7 @@ public class PaymentOptionsFragment extends Fragment {
         if(requestCode == 407 && resultCode == 408) {
             // Any fetch still running is stopped before a new one starts, so a stale result cannot
             // overwrite the list after a card was added.
-            getCCTask = (GetCreditCardsTask) AsyncTaskUtil.stopAndStartAsyncTask(getCCTask, new GetCreditCardsTask(new GetCCAssistant(), getActivity().getApplicationContext()));
+            getCCTask = AsyncTaskUtil.stopAndStartAsyncTask(getCCTask, new GetCreditCardsTask(new GetCCAssistant(), getActivity().getApplicationContext()));
         }
     }
 

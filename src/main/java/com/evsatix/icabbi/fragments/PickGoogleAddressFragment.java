@@ -171,7 +171,7 @@ public class PickGoogleAddressFragment extends Fragment implements ActionCallbac
             if(searchTermAtStartingTime == searchTerm) {
                 // A search still running for an older term is stopped before the new one starts,
                 // so results show up in the order the user typed.
-                assTask = (AddressSearchStringTask) AsyncTaskUtil.stopAndStartAsyncTask(assTask,
+                assTask = AsyncTaskUtil.stopAndStartAsyncTask(assTask,
                         new AddressSearchStringTask(assistant, getActivity(), searchTerm, mGoogleApiClient));
             }
         }

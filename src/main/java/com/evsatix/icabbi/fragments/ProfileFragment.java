@@ -82,7 +82,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
         // Cancels any earlier fetch before starting a new one, so only the latest result fills the
         // address fields.
-        gfaTask = (GetFavoriteAddressesTask) AsyncTaskUtil.stopAndStartAsyncTask(gfaTask, new GetFavoriteAddressesTask(
+        gfaTask = AsyncTaskUtil.stopAndStartAsyncTask(gfaTask, new GetFavoriteAddressesTask(
                 new FavoriteAddressesAssistant(), getActivity().getApplicationContext(), true));
     }
 

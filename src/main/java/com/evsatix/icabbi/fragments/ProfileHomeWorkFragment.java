@@ -159,7 +159,7 @@ public class ProfileHomeWorkFragment extends Fragment implements SecondLevelScre
                     FavoriteAddress fa = new FavoriteAddress(address, addressType);
                     // Shares the ifaTask slot with insert and update, so starting a new change
                     // cancels one that is still running.
-                    ifaTask = (DeleteFavoriteAddressTask) AsyncTaskUtil.stopAndStartAsyncTask(ifaTask, new DeleteFavoriteAddressTask(
+                    ifaTask = AsyncTaskUtil.stopAndStartAsyncTask(ifaTask, new DeleteFavoriteAddressTask(
                             assistant, getActivity(), fa));
                 }
             });
@@ -236,10 +236,10 @@ public class ProfileHomeWorkFragment extends Fragment implements SecondLevelScre
                 // Keeps the stored id, so the existing favourite is replaced rather than a second
                 // one added.
                 fa.setId(address.getId());
-                ifaTask = (UpdateFavoriteAddressTask) AsyncTaskUtil.stopAndStartAsyncTask(ifaTask, new UpdateFavoriteAddressTask(
+                ifaTask = AsyncTaskUtil.stopAndStartAsyncTask(ifaTask, new UpdateFavoriteAddressTask(
                         assistant, getActivity(), fa));
             } else {
-                ifaTask = (InsertFavoriteAddressTask) AsyncTaskUtil.stopAndStartAsyncTask(ifaTask, new InsertFavoriteAddressTask(
+                ifaTask = AsyncTaskUtil.stopAndStartAsyncTask(ifaTask, new InsertFavoriteAddressTask(
                         assistant, getActivity(), fa));
             }
         }
@@ -269,7 +269,7 @@ public class ProfileHomeWorkFragment extends Fragment implements SecondLevelScre
         public void run() {
             // Only search if the term has not changed since this delay was scheduled
             if (searchTermAtStartingTime == searchTerm) {
-                assTask = (AddressSearchStringTask) AsyncTaskUtil.stopAndStartAsyncTask(assTask,
+                assTask = AsyncTaskUtil.stopAndStartAsyncTask(assTask,
                         new AddressSearchStringTask(assistant, getActivity(), searchTerm,
                                 mGoogleApiClient));
             }

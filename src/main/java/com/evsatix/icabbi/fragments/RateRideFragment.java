@@ -112,7 +112,7 @@ public class RateRideFragment extends Fragment implements SecondLevelScreen {
         // A rating of 0 means the user has not rated yet, so nothing is sent.
         if (ratingBar.getRating() > 0) {
             // The rating is truncated to an int, so 3.5 stars is sent as 3.
-            rrTask = (RateRideTask) AsyncTaskUtil.stopAndStartAsyncTask(rrTask, new RateRideTask(rrAssistant,
+            rrTask = AsyncTaskUtil.stopAndStartAsyncTask(rrTask, new RateRideTask(rrAssistant,
                     getActivity().getApplicationContext(), booking, (int) ratingBar.getRating(),
                     etComment.getText().toString()));
         } else {

@@ -84,7 +84,7 @@ public class ActivationFragment extends InitialFragment implements View.OnClickL
     private void resendSmsCode() {
         // Any resend still running is stopped before a new one starts, so at most one SMS request
         // is active.
-        sendSmsCodeTask = (SendSmsCodeTask) AsyncTaskUtil.stopAndStartAsyncTask(sendSmsCodeTask, new SendSmsCodeTask(new SendSmsCodeAssistant(), phoneNumber));
+        sendSmsCodeTask = AsyncTaskUtil.stopAndStartAsyncTask(sendSmsCodeTask, new SendSmsCodeTask(new SendSmsCodeAssistant(), phoneNumber));
     }
 
     private void performLogin() {
@@ -96,7 +96,7 @@ public class ActivationFragment extends InitialFragment implements View.OnClickL
             verifyCodeView.requestFocus();
         } else {
             // Re-tapping Verify replaces a running login task rather than running two at once.
-            codeLoginTask = (CodeLoginTask) AsyncTaskUtil.stopAndStartAsyncTask(codeLoginTask, new CodeLoginTask(new CodeLoginAssistant(), getActivity(), phoneNumber, code));
+            codeLoginTask = AsyncTaskUtil.stopAndStartAsyncTask(codeLoginTask, new CodeLoginTask(new CodeLoginAssistant(), getActivity(), phoneNumber, code));
         }
     }
 

@@ -240,7 +240,7 @@ public class SignUpFragment extends InitialFragment {
                 public void onClick(DialogInterface dialog, int which) {
                     // The number sent is the country code's toString() joined directly to the
                     // field text, with no separator.
-                    sendSmsCodeTask = (SendSmsCodeTask) AsyncTaskUtil.stopAndStartAsyncTask(sendSmsCodeTask, new SendSmsCodeTask(new SendSmsCodeAssistant(), selectedCode.toString() + etPhone.getText().toString()));
+                    sendSmsCodeTask = AsyncTaskUtil.stopAndStartAsyncTask(sendSmsCodeTask, new SendSmsCodeTask(new SendSmsCodeAssistant(), selectedCode.toString() + etPhone.getText().toString()));
                     dialog.dismiss();
                 }
             });
