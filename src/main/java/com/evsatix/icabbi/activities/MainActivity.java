@@ -90,7 +90,7 @@ public class MainActivity extends AppCompatActivity implements ToolbarActivity, 
             Field field = toolbar.getClass().getDeclaredField("mTitleTextView");
             field.setAccessible(true);
             TextView toolbarTextView = (TextView) field.get(toolbar);
-            toolbarTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + CustomFontTextView.Font.MAVEN_PRO.getFontName(1)));
+            toolbarTextView.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + CustomFontTextView.Font.MAVEN_PRO.getFontName(Typeface.BOLD)));
         } catch (NoSuchFieldException e) {
             LogUtil.i(getClass(), e.getLocalizedMessage());
         } catch (IllegalAccessException e) {

@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Typeface;
 import android.location.Location;
 import android.os.Bundle;
 import android.os.Handler;
@@ -284,7 +285,7 @@ public class PickLocationFragment extends Fragment implements ActionCallback {
         builder.setTitle(R.string.fpl_add_favorite_title);
 
         final CustomFontEditText editText = new CustomFontEditText(getActivity());
-        editText.setFont(CustomFontTextView.Font.MAVEN_PRO, 0);
+        editText.setFont(CustomFontTextView.Font.MAVEN_PRO, Typeface.NORMAL);
         editText.setText(address.toString());
         editText.setTextColor(ResourcesUtil.getInstance(getActivity()).getColor(R.color.black));
         builder.setView(editText);

@@ -1,6 +1,7 @@
 package com.evsatix.icabbi.fragments;
 
 import android.app.Fragment;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.util.TypedValue;
@@ -23,7 +24,7 @@ public class TempFragment extends Fragment {
         CustomFontTextView textView = new CustomFontTextView(container.getContext());
         textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         textView.setGravity(Gravity.CENTER);
-        textView.setFont(CustomFontTextView.Font.MAVEN_PRO, 0);
+        textView.setFont(CustomFontTextView.Font.MAVEN_PRO, Typeface.NORMAL);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25);
         // Size 25 is in scaled pixels, so it follows the user's font size setting.
         textView.setText("Needs to be implemented!");
