@@ -24,6 +24,7 @@ import com.evsatix.icabbi.fragments.NewBookingFragment;
 import com.evsatix.icabbi.fragments.ProfileFragment;
 import com.evsatix.icabbi.fragments.RidesFragment;
 import com.evsatix.icabbi.fragments.TempFragment;
+import com.evsatix.icabbi.helper.Constants;
 import com.evsatix.icabbi.navigationdrawer.NavigationDrawerCallback;
 import com.evsatix.icabbi.navigationdrawer.NavigationDrawerFragment;
 import com.evsatix.icabbi.services.LogoutService;
@@ -70,14 +71,13 @@ public class MainActivity extends AppCompatActivity implements ToolbarActivity, 
         // The optional "new_booking_data" bundle is passed only to this first NewBookingFragment.
         changeFragment(NewBookingFragment.class, getIntent().getBundleExtra("new_booking_data"));
 
-        int PERMISSION_ALL = 1;
         String[] PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
         // Asks for both location permissions if either one is missing; the result callback is not
         // handled here.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, PERMISSIONS, PERMISSION_ALL);
+            ActivityCompat.requestPermissions(this, PERMISSIONS, Constants.Actions.REQUEST_LOCATION_PERMISSIONS);
         }
     }
 

@@ -14,6 +14,7 @@ import android.widget.Toast;
 import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.activities.ToolbarActivity;
 import com.evsatix.icabbi.entities.CreditCard;
+import com.evsatix.icabbi.helper.Constants;
 import com.evsatix.icabbi.helper.CreditCardDateTextWatcher;
 import com.evsatix.icabbi.helper.CreditCardNumberTextWatcher;
 import com.evsatix.icabbi.tasks.AsyncTaskUtil;
@@ -246,7 +247,7 @@ public class AddCreditCardFragment extends Fragment {
             } else {
                 // The host activity closes with result code 408 so the screen that started it can
                 // tell a card was added.
-                getActivity().setResult(408);
+                getActivity().setResult(Constants.Actions.CREDIT_CARD_ADDED);
                 getActivity().finish();
             }
         }

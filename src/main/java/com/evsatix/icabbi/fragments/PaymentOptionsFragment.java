@@ -20,6 +20,7 @@ import com.evsatix.icabbi.activities.ToolbarActivity;
 import com.evsatix.icabbi.adapters.CreditCardsAdapter;
 import com.evsatix.icabbi.dialogs.Dialogs;
 import com.evsatix.icabbi.entities.CreditCard;
+import com.evsatix.icabbi.helper.Constants;
 import com.evsatix.icabbi.tasks.AsyncTaskUtil;
 import com.evsatix.icabbi.tasks.CustomAsyncTaskAssistant;
 import com.evsatix.icabbi.tasks.payment.DeleteCreditCardTask;
@@ -44,7 +45,7 @@ public class PaymentOptionsFragment extends Fragment {
             // The view tag holds the CreditCard bound by the adapter; the cast assumes that card
             // type is Serializable so it can travel in the Intent.
             data.putExtra("credit_card", (Serializable) v.getTag());
-            getActivity().setResult(411, data);
+            getActivity().setResult(Constants.Actions.PAYMENT_OPTIONS_CREDIT_CARD, data);
             getActivity().finish();
         }
     };
@@ -84,7 +85,7 @@ public class PaymentOptionsFragment extends Fragment {
             @Override public void onClick(View v) {
                 // Request code 407 pairs with the check in onActivityResult; only result 408 from
                 // that screen triggers a reload.
-                SecondLevelActivity.startForResult(PaymentOptionsFragment.this, 407, SecondLevelContent.ADD_CREDIT_CARD, null);
+                SecondLevelActivity.startForResult(PaymentOptionsFragment.this, Constants.Actions.ADD_CREDIT_CARD, SecondLevelContent.ADD_CREDIT_CARD, null);
 
             }
         });
@@ -93,7 +94,7 @@ public class PaymentOptionsFragment extends Fragment {
         if(getArguments() != null && getArguments().getBoolean("cash_payment")) {
             view.findViewById(R.id.fpo_cash).setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    getActivity().setResult(410);
+                    getActivity().setResult(Constants.Actions.PAYMENT_OPTIONS_CASH);
                     getActivity().finish();
                 }
             });
@@ -121,7 +122,7 @@ public class PaymentOptionsFragment extends Fragment {
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 407 && resultCode == 408) {
+        if(requestCode == Constants.Actions.ADD_CREDIT_CARD && resultCode == Constants.Actions.CREDIT_CARD_ADDED) {
             // Any fetch still running is stopped before a new one starts, so a stale result cannot
             // overwrite the list after a card was added.
             getCCTask = AsyncTaskUtil.stopAndStartAsyncTask(getCCTask, new GetCreditCardsTask(new GetCCAssistant(), getActivity().getApplicationContext()));

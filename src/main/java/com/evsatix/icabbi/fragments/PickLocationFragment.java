@@ -42,6 +42,7 @@ import com.evsatix.icabbi.entities.CustomAddress;
 import com.evsatix.icabbi.entities.FavoriteAddress;
 import com.evsatix.icabbi.entities.FavoriteAddressType;
 import com.evsatix.icabbi.helper.ActionCallback;
+import com.evsatix.icabbi.helper.Constants;
 import com.evsatix.icabbi.services.GetMyLocationService;
 import com.evsatix.icabbi.tasks.AsyncTaskUtil;
 import com.evsatix.icabbi.tasks.CustomAsyncTask;
@@ -182,7 +183,7 @@ public class PickLocationFragment extends Fragment implements ActionCallback {
                     // gets that code unless a later finishAndSendAddress overrides it with
                     // RESULT_OK.
                     if (sentAddress != null) {
-                        getActivity().setResult(405, null);
+                        getActivity().setResult(Constants.Actions.ADDRESS_DELETED, null);
                     }
                 }
             }
@@ -368,7 +369,7 @@ public class PickLocationFragment extends Fragment implements ActionCallback {
                 // 403 picks the home address, 404 the work address
                 SecondLevelActivity.startForResult(this,
                         item.getType() == LocationAdapterItemType.HOME ?
-                                403 : 404
+                                Constants.Actions.HOME_LOCATION : Constants.Actions.WORK_LOCATION
                         , SecondLevelContent.PICK_GOOGLE_LOCATION, null);
             }
         } else {
@@ -385,13 +386,13 @@ public class PickLocationFragment extends Fragment implements ActionCallback {
             FavoriteAddressType favoriteAddressType = FavoriteAddressType.OTHER;
             // A picked home or work location is saved directly as a favourite named with the home
             // or work string. The screen stays open, and the insert result refreshes the list.
-            if (requestCode == 403) {
+            if (requestCode == Constants.Actions.HOME_LOCATION) {
                 favoriteAddressType = FavoriteAddressType.HOME;
                 ifaTask = AsyncTaskUtil.stopAndStartAsyncTask(ifaTask,
                         new InsertFavoriteAddressTask(assistant, getActivity().getApplicationContext()
                                 , new FavoriteAddress((CustomAddress) data.getSerializableExtra("address")
                                 , favoriteAddressType, getString(R.string.home))));
-            } else if (requestCode == 404) {
+            } else if (requestCode == Constants.Actions.WORK_LOCATION) {
                 favoriteAddressType = FavoriteAddressType.WORK;
                 ifaTask = AsyncTaskUtil.stopAndStartAsyncTask(ifaTask,
                         new InsertFavoriteAddressTask(assistant, getActivity().getApplicationContext()

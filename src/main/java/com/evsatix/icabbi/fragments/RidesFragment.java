@@ -20,6 +20,7 @@ import com.evsatix.icabbi.adapters.RidesAdapter;
 import com.evsatix.icabbi.customviews.ProgressWheel;
 import com.evsatix.icabbi.entities.Booking;
 import com.evsatix.icabbi.entities.BookingStatus;
+import com.evsatix.icabbi.helper.Constants;
 import com.evsatix.icabbi.tasks.AsyncTaskUtil;
 import com.evsatix.icabbi.tasks.CustomAsyncTaskAssistant;
 import com.evsatix.icabbi.tasks.booking.GetBookingsTask;
@@ -107,7 +108,7 @@ public class RidesFragment extends Fragment implements SecondLevelScreen {
         super.onActivityResult(requestCode, resultCode, data);
         // Request code 406 is the one whose result carries an edited "booking" extra; the matching
         // booking row is updated in place.
-        if(requestCode == 406 && resultCode == Activity.RESULT_OK){
+        if(requestCode == Constants.Actions.RATE_RIDE && resultCode == Activity.RESULT_OK){
             Booking booking = (Booking)data.getSerializableExtra("booking");
             if(booking != null){
                 adapter.updateBooking(booking);
