@@ -116,7 +116,7 @@ public class SignUpFragment extends InitialFragment {
         etPhone = (EditText) rootView.findViewById(R.id.fsu_phone);
         // formatNumber with a country argument only exists from API 21, so older devices get no
         // live formatting.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             etPhone.addTextChangedListener(new TextWatcher() {
                 boolean skip;
 
@@ -188,8 +188,8 @@ public class SignUpFragment extends InitialFragment {
         lvDialog.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CountryCode temp = (CountryCode) parent.getItemAtPosition(position);
-                setSelectedCode(temp);
+                CountryCode countryCode = (CountryCode) parent.getItemAtPosition(position);
+                setSelectedCode(countryCode);
                 countryCodesDialog.dismiss();
             }
         });
