@@ -380,7 +380,7 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
         // Any running quote request is stopped before the new one starts, so an older response
         // cannot overwrite results for the current addresses or time. A null date asks for "now"
         // quotes; later rides send the selected date.
-        gqTask = (GetQuotesTask) AsyncTaskUtil.stopAndStartAsyncTask(gqTask, new GetQuotesTask(controller, getActivity().getApplicationContext(),
+        gqTask = AsyncTaskUtil.stopAndStartAsyncTask(gqTask, new GetQuotesTask(controller, getActivity().getApplicationContext(),
                 pickupAddress, dropOffAddress, !nowRide ? selectedDate : null));
     }
 
@@ -459,10 +459,10 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
 
         // No selected card means the booking is paid in cash.
         if (controller.getSelectedCreditCard() != null) {
-            cbTask = (CreateBookingTask) AsyncTaskUtil.stopAndStartAsyncTask(cbTask, new CreateBookingTask(cbAssistant, getActivity(), controller.getSelectedQuote(),
+            cbTask = AsyncTaskUtil.stopAndStartAsyncTask(cbTask, new CreateBookingTask(cbAssistant, getActivity(), controller.getSelectedQuote(),
                     controller.getSelectedCreditCard(), etDriverNotes.getText().toString()));
         } else {
-            cbTask = (CreateBookingTask) AsyncTaskUtil.stopAndStartAsyncTask(cbTask, new CreateBookingTask(cbAssistant, getActivity(), controller.getSelectedQuote(),
+            cbTask = AsyncTaskUtil.stopAndStartAsyncTask(cbTask, new CreateBookingTask(cbAssistant, getActivity(), controller.getSelectedQuote(),
                     PaymentType.CASH, etDriverNotes.getText().toString()));
         }
 

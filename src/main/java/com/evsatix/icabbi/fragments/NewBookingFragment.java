@@ -420,11 +420,11 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
                 quotesController.setNoQuotes();
 
                 //fetch closest ETA if dropoff is required
-                gcdeTask = (GetClosestDriversEtaTask) AsyncTaskUtil.stopAndStartAsyncTask(gcdeTask, new GetClosestDriversEtaTask(gcdeAssistant, getActivity().getApplicationContext(), pickupAddress.getLatitude(), pickupAddress.getLongitude()));
+                gcdeTask = AsyncTaskUtil.stopAndStartAsyncTask(gcdeTask, new GetClosestDriversEtaTask(gcdeAssistant, getActivity().getApplicationContext(), pickupAddress.getLatitude(), pickupAddress.getLongitude()));
             }else {
                 // Drop-off may be null here when it is optional. Restarting cancels any quote
                 // request still running for older addresses.
-                gqTask = (GetQuotesTask) AsyncTaskUtil.stopAndStartAsyncTask(gqTask, new GetQuotesTask(quotesController, getActivity().getApplicationContext(), pickupAddress, dropOffAddress, null));
+                gqTask = AsyncTaskUtil.stopAndStartAsyncTask(gqTask, new GetQuotesTask(quotesController, getActivity().getApplicationContext(), pickupAddress, dropOffAddress, null));
             }
         }else{
             quotesController.setNoQuotes();
@@ -488,7 +488,7 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
             // and is ignored. Each new lookup cancels the previous one, so only the latest
             // position sets the pickup.
             if (!cameraPosition.target.equals(oldCameraPositionTarget)){
-                asllTask = (AddressSearchLatLngTask) AsyncTaskUtil.stopAndStartAsyncTask(asllTask, new AddressSearchLatLngTask(asllAssistan, getActivity(), cameraPosition.target));
+                asllTask = AsyncTaskUtil.stopAndStartAsyncTask(asllTask, new AddressSearchLatLngTask(asllAssistan, getActivity(), cameraPosition.target));
             }
         }
 

@@ -164,7 +164,7 @@ public class TrackRideFragment extends com.evsatix.icabbi.fragments.MapFragment 
         view.findViewById(R.id.ftr_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                cancelBookingTask = (CancelBookingTask) AsyncTaskUtil.stopAndStartAsyncTask(cancelBookingTask,
+                cancelBookingTask = AsyncTaskUtil.stopAndStartAsyncTask(cancelBookingTask,
                         new CancelBookingTask(cancelBookingAssistant, getActivity(), booking));
             }
         });
@@ -361,7 +361,7 @@ public class TrackRideFragment extends com.evsatix.icabbi.fragments.MapFragment 
     @Override
     public void onResume() {
         super.onResume();
-        trackBookingTask = (TrackBookingTask) AsyncTaskUtil.stopAndStartAsyncTask(trackBookingTask,
+        trackBookingTask = AsyncTaskUtil.stopAndStartAsyncTask(trackBookingTask,
                 new TrackBookingTask(trackBookingAssistant, getActivity().getApplicationContext(), booking.getId()));
     }
 
@@ -430,7 +430,7 @@ public class TrackRideFragment extends com.evsatix.icabbi.fragments.MapFragment 
             timer.cancel();
         }
 
-        trackBookingTask = (TrackBookingTask) AsyncTaskUtil.stopAndStartAsyncTask(trackBookingTask,
+        trackBookingTask = AsyncTaskUtil.stopAndStartAsyncTask(trackBookingTask,
                 new TrackBookingTask(trackBookingAssistant, getActivity().getApplicationContext(), booking.getId()));
     }
 
@@ -546,7 +546,7 @@ public class TrackRideFragment extends com.evsatix.icabbi.fragments.MapFragment 
                         // flight, and onPostExecute restarts it with a fresh count.
                         if (secondsUntilUpdate == 0) {
                             timer.cancel();
-                            trackBookingTask = (TrackBookingTask) AsyncTaskUtil.stopAndStartAsyncTask(trackBookingTask,
+                            trackBookingTask = AsyncTaskUtil.stopAndStartAsyncTask(trackBookingTask,
                                     new TrackBookingTask(trackBookingAssistant, getActivity().getApplicationContext(), booking.getId()));
                         } else {
                             updateTime();

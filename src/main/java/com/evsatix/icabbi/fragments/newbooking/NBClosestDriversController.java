@@ -49,7 +49,7 @@ public class NBClosestDriversController extends CustomAsyncTaskAssistant<GetClos
             // Checked again when the delayed runnable fires, because stopAllProcess may have run
             // after it was posted.
             if (!stopRefreshing) {
-                gcdTask = (GetClosestDriversTask) AsyncTaskUtil.stopAndStartAsyncTask(
+                gcdTask = AsyncTaskUtil.stopAndStartAsyncTask(
                         gcdTask,
                         new GetClosestDriversTask(
                                 NBClosestDriversController.this,
@@ -78,7 +78,7 @@ public class NBClosestDriversController extends CustomAsyncTaskAssistant<GetClos
         // Re-enabled after stopAllProcess so onPostExecute schedules the next refresh for the new
         // position.
         stopRefreshing = false;
-        gcdTask = (GetClosestDriversTask) AsyncTaskUtil.stopAndStartAsyncTask(
+        gcdTask = AsyncTaskUtil.stopAndStartAsyncTask(
                 gcdTask,
                 new GetClosestDriversTask(
                         this,

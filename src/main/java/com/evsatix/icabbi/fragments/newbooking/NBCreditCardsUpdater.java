@@ -23,7 +23,7 @@ public class NBCreditCardsUpdater extends CustomAsyncTaskAssistant<GetCreditCard
     }
 
     public void update() {
-        getCCTask = (GetCreditCardsTask) AsyncTaskUtil.stopAndStartAsyncTask(
+        getCCTask = AsyncTaskUtil.stopAndStartAsyncTask(
                 getCCTask,
                 new GetCreditCardsTask(
                         this,
