@@ -29,6 +29,7 @@ import com.evsatix.icabbi.entities.CreditCard;
 import com.evsatix.icabbi.entities.CustomAddress;
 import com.evsatix.icabbi.entities.PaymentType;
 import com.evsatix.icabbi.fragments.newbooking.BoQuotesController;
+import com.evsatix.icabbi.helper.Constants;
 import com.evsatix.icabbi.helper.TranslationsHelper;
 import com.evsatix.icabbi.preferences.PrefsManager;
 import com.evsatix.icabbi.tasks.AsyncTaskUtil;
@@ -327,31 +328,31 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
         if (resultCode == Activity.RESULT_OK) {
             CustomAddress temp = (CustomAddress) data.getSerializableExtra("address");
 
-            // 401 is the pickup picker and 402 the drop-off picker, both started from this
-            // fragment with these codes.
-            if (requestCode == 401) {
+            // GET_PICKUP_LOCATION is the pickup picker and GET_DROPOFF_LOCATION the drop-off
+            // picker, both started from this fragment with these codes.
+            if (requestCode == Constants.Actions.GET_PICKUP_LOCATION) {
                 pickupAddress = temp;
                 updateAddresses();
                 getQuotes();
             }
 
-            if (requestCode == 402) {
+            if (requestCode == Constants.Actions.GET_DROPOFF_LOCATION) {
                 dropOffAddress = temp;
                 updateAddresses();
                 getQuotes();
             }
         }
 
-        // Result 405 from the pickup picker ends this screen with 400 so the caller restarts the
-        // booking; from the drop-off picker it clears the drop-off, which is optional.
-        if (resultCode == 405) {
-            if (requestCode == 401) {
+        // ADDRESS_DELETED from the pickup picker ends this screen with RELOAD_CONTENT so the caller
+        // restarts the booking; from the drop-off picker it clears the drop-off, which is optional.
+        if (resultCode == Constants.Actions.ADDRESS_DELETED) {
+            if (requestCode == Constants.Actions.GET_PICKUP_LOCATION) {
                 //reset booking from start
-                getActivity().setResult(400);
+                getActivity().setResult(Constants.Actions.RELOAD_CONTENT);
                 getActivity().finish();
             }
 
-            if (requestCode == 402) {
+            if (requestCode == Constants.Actions.GET_DROPOFF_LOCATION) {
                 dropOffAddress = null;
                 updateAddresses();
                 getQuotes();
@@ -359,12 +360,12 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
         }
 
         //payment method stuff
-        if (requestCode == 409) {
-            if (resultCode == 410) {
+        if (requestCode == Constants.Actions.OPEN_PAYMENT_OPTIONS) {
+            if (resultCode == Constants.Actions.PAYMENT_OPTIONS_CASH) {
                 controller.filterQuotesByPayment(null);
             }
 
-            if (resultCode == 411) {
+            if (resultCode == Constants.Actions.PAYMENT_OPTIONS_CREDIT_CARD) {
                 controller.filterQuotesByPayment((CreditCard) data.getSerializableExtra("credit_card"));
                 paymentMethodDialog.updateCreditCards();
             }
@@ -500,13 +501,13 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
         Bundle bundle = new Bundle();
         bundle.putSerializable("address", pickupAddress);
         bundle.putBoolean("is_pickup", true);
-        SecondLevelActivity.startForResult(this, 401, SecondLevelContent.PICK_LOCATION, bundle);
+        SecondLevelActivity.startForResult(this, Constants.Actions.GET_PICKUP_LOCATION, SecondLevelContent.PICK_LOCATION, bundle);
     }
 
     private void dropOffFieldClicked() {
         Bundle bundle = new Bundle();
         bundle.putSerializable("address", dropOffAddress);
-        SecondLevelActivity.startForResult(this, 402, SecondLevelContent.PICK_LOCATION, bundle);
+        SecondLevelActivity.startForResult(this, Constants.Actions.GET_DROPOFF_LOCATION, SecondLevelContent.PICK_LOCATION, bundle);
     }
 
     @Override
@@ -598,17 +599,17 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("booking", cat.getCreatedBooking());
 
-                // A "now" ride without SMS tracking returns 414 and opens the ASAP thank-you
-                // screen; other bookings return 400 and open the later thank-you screen.
+                // A "now" ride without SMS tracking returns FINISH and opens the ASAP thank-you
+                // screen; other bookings return RELOAD_CONTENT and open the later thank-you screen.
                 if (nowRide && !cat.getCreatedBooking().isTrackBySms()) {
-                    getActivity().setResult(414);
+                    getActivity().setResult(Constants.Actions.FINISH);
                     SingleLevelActivity.start(getActivity(), SecondLevelContent.THANK_YOU_ASAP, bundle);
                 } else {
                     // "Now" rides tracked by SMS are stored as do-not-track bookings.
                     if (nowRide) {
                         PrefsManager.Rides.addADoNotTrackBooking(getActivity(), cat.getCreatedBooking());
                     }
-                    getActivity().setResult(400);
+                    getActivity().setResult(Constants.Actions.RELOAD_CONTENT);
                     SecondLevelActivity.start(getActivity(), SecondLevelContent.THANK_YOU_LATER, bundle);
                 }
 

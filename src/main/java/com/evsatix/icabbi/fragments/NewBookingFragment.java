@@ -206,34 +206,34 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
             // RESULT_OK.
             CustomAddress temp = (CustomAddress) data.getSerializableExtra("address");
 
-            if (requestCode == 401) {
+            if (requestCode == Constants.Actions.GET_PICKUP_LOCATION) {
                 setPickupAddress(temp, true);
             }
-            if (requestCode == 402) {
+            if (requestCode == Constants.Actions.GET_DROPOFF_LOCATION) {
                 setDropOffAddress(temp);
             }
-        }else if (resultCode == 405){
+        }else if (resultCode == Constants.Actions.ADDRESS_DELETED){
             //location was cleared
-            if (requestCode == 401) {
+            if (requestCode == Constants.Actions.GET_PICKUP_LOCATION) {
                 setPickupAddress(null, false);
             }
-            if (requestCode == 402) {
+            if (requestCode == Constants.Actions.GET_DROPOFF_LOCATION) {
                 setDropOffAddress(null);
             }
-        }else if (resultCode == 400){
+        }else if (resultCode == Constants.Actions.RELOAD_CONTENT){
             ((MainActivity) getActivity()).changeFragment(NewBookingFragment.class);
         }else{
-            // 414 finishes the host activity whatever the request code was.
-            if (resultCode == 414){
+            // FINISH finishes the host activity whatever the request code was.
+            if (resultCode == Constants.Actions.FINISH){
                 getActivity().finish();
             }
 
             //credit card request
-            if (requestCode == 409){
-                if (resultCode == 411){
+            if (requestCode == Constants.Actions.OPEN_PAYMENT_OPTIONS){
+                if (resultCode == Constants.Actions.PAYMENT_OPTIONS_CREDIT_CARD){
                     paymentFilters.setCreditCardSelected((CreditCard) data.getSerializableExtra("credit_card"));
                 }
-                if (resultCode == 410){
+                if (resultCode == Constants.Actions.PAYMENT_OPTIONS_CASH){
                     paymentFilters.setCashSelected();
                 }
             }
@@ -283,7 +283,7 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
             // caller passed.
             bundle.putBoolean("get_quotes", (quotesController.getSelectedQuote() == null ? true : getQuotes));
 
-            SecondLevelActivity.startForResult(this, 413, SecondLevelContent.BOOKING_OVERVIEW, bundle);
+            SecondLevelActivity.startForResult(this, Constants.Actions.BOOKING_OVERVIEW, SecondLevelContent.BOOKING_OVERVIEW, bundle);
         }
     }
 
@@ -302,7 +302,7 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
             Bundle bundle = new Bundle();
             bundle.putSerializable("address", dropOffAddress);
 
-            SecondLevelActivity.startForResult(this, 402, SecondLevelContent.PICK_LOCATION, bundle);
+            SecondLevelActivity.startForResult(this, Constants.Actions.GET_DROPOFF_LOCATION, SecondLevelContent.PICK_LOCATION, bundle);
         }
     }
 
@@ -341,7 +341,7 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
         bundle.putSerializable("address", pickupAddress);
         bundle.putBoolean("is_pickup", true);
 
-        SecondLevelActivity.startForResult(this, 401, SecondLevelContent.PICK_LOCATION, bundle);
+        SecondLevelActivity.startForResult(this, Constants.Actions.GET_PICKUP_LOCATION, SecondLevelContent.PICK_LOCATION, bundle);
     }
 
     private void setPickupAddress(CustomAddress address, boolean centerToAddress) {

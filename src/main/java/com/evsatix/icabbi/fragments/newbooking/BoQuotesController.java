@@ -18,6 +18,7 @@ import com.evsatix.icabbi.entities.Quote;
 import com.evsatix.icabbi.entities.Vehicle;
 import com.evsatix.icabbi.entities.VehicleGroups;
 import com.evsatix.icabbi.fragments.BookingOverviewFragment;
+import com.evsatix.icabbi.helper.Constants;
 import com.evsatix.icabbi.tasks.CustomAsyncTaskAssistant;
 import com.evsatix.icabbi.tasks.booking.GetQuotesTask;
 import com.evsatix.icabbi.util.Util;
@@ -238,8 +239,8 @@ public class BoQuotesController extends CustomAsyncTaskAssistant<GetQuotesTask>
 		args.putBoolean("cash_payment", cashPaymentEnabled);
 		args.putBoolean("credit_card_payment", creditCardPaymentEnabled);
 
-		// 409 is the request code the fragment must match when it receives the result.
-		SecondLevelActivity.startForResult(boFragment, 409, SecondLevelContent.PAYMENT_OPTIONS, args);
+		// The fragment must match this request code when it receives the result.
+		SecondLevelActivity.startForResult(boFragment, Constants.Actions.OPEN_PAYMENT_OPTIONS, SecondLevelContent.PAYMENT_OPTIONS, args);
 	}
 
 	@Override
