@@ -356,7 +356,7 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
                 // Without this flag the camera move below would reverse-geocode the map center and
                 // replace the chosen address.
                 skipLatLngAddressSearch = true;
-                moveCamera(new LatLng(pickupAddress.getLatitude(), pickupAddress.getLongitude()), 16, true);
+                moveCamera(new LatLng(pickupAddress.getLatitude(), pickupAddress.getLongitude()), LOCATION_CHOOSE_ZOOM, true);
             }
 
             closestDriversController.updateDrivers(pickupAddress.getLatitude(), pickupAddress.getLongitude());
