@@ -326,18 +326,18 @@ public class BookingOverviewFragment extends Fragment implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK) {
-            CustomAddress temp = (CustomAddress) data.getSerializableExtra("address");
+            CustomAddress address = (CustomAddress) data.getSerializableExtra("address");
 
             // GET_PICKUP_LOCATION is the pickup picker and GET_DROPOFF_LOCATION the drop-off
             // picker, both started from this fragment with these codes.
             if (requestCode == Constants.Actions.GET_PICKUP_LOCATION) {
-                pickupAddress = temp;
+                pickupAddress = address;
                 updateAddresses();
                 getQuotes();
             }
 
             if (requestCode == Constants.Actions.GET_DROPOFF_LOCATION) {
-                dropOffAddress = temp;
+                dropOffAddress = address;
                 updateAddresses();
                 getQuotes();
             }

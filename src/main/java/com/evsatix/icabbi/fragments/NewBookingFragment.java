@@ -204,13 +204,13 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
         if (resultCode == Activity.RESULT_OK){
             // Assumes the result intent carries an "address" extra whenever the result is
             // RESULT_OK.
-            CustomAddress temp = (CustomAddress) data.getSerializableExtra("address");
+            CustomAddress address = (CustomAddress) data.getSerializableExtra("address");
 
             if (requestCode == Constants.Actions.GET_PICKUP_LOCATION) {
-                setPickupAddress(temp, true);
+                setPickupAddress(address, true);
             }
             if (requestCode == Constants.Actions.GET_DROPOFF_LOCATION) {
-                setDropOffAddress(temp);
+                setDropOffAddress(address);
             }
         }else if (resultCode == Constants.Actions.ADDRESS_DELETED){
             //location was cleared
