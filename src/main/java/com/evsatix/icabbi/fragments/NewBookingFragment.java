@@ -327,13 +327,13 @@ public class NewBookingFragment extends MapFragment implements View.OnClickListe
         double pickupLat = pickupAddress.getLatitude();
         double pickupLng = pickupAddress.getLongitude();
 
-        return new LatLng((getDifference(pickupLat, dropOffLat)), (getDifference(pickupLng, dropOffLng)));
+        return new LatLng(getMirrored(pickupLat, dropOffLat), getMirrored(pickupLng, dropOffLng));
     }
 
-    private double getDifference(double a, double b){
-        // Reflects a across b: result is 2a - b. Example: a = 10, b = 12 gives 8, so the returned
-        // point sits opposite b at the same distance from a.
-        return a + (a - b);
+    private double getMirrored(double center, double point){
+        // Reflects point across center: result is 2 * center - point. Example: center = 10 and
+        // point = 12 give 8, which sits opposite point at the same distance from center.
+        return center + (center - point);
     }
 
     private void pickupFieldClicked(){
