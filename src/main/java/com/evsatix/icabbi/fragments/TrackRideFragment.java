@@ -41,7 +41,7 @@ import com.squareup.picasso.Picasso;
 
 import java.util.Timer;
 
-public class TrackRideFragment extends com.evsatix.icabbi.fragments.MapFragment {
+public class TrackRideFragment extends MapFragment {
 
     private static final int UPDATE_TIMER_MILLIS = 1000, UPDATE_DELAY_SECONDS = 5;
 
