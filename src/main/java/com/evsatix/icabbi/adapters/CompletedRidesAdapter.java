@@ -9,6 +9,7 @@ import com.evsatix.icabbi.activities.SecondLevelActivity;
 import com.evsatix.icabbi.activities.SecondLevelContent;
 import com.evsatix.icabbi.entities.Booking;
 import com.evsatix.icabbi.entities.BookingStatus;
+import com.evsatix.icabbi.helper.Constants;
 
 import java.io.Serializable;
 import java.util.List;
@@ -47,8 +48,8 @@ public class CompletedRidesAdapter extends RidesAdapter {
                                     // captured, so it matches whatever the holder shows now.
                                     bundle.putSerializable("booking", (Serializable) v.getTag());
                                     bundle.putBoolean("go_to_main_screen", false);
-                                    // 406 is the request code the fragment receives in its result.
-                                    SecondLevelActivity.startForResult(fragment, 406,
+                                    // RATE_RIDE is the request code the fragment receives in its result.
+                                    SecondLevelActivity.startForResult(fragment, Constants.Actions.RATE_RIDE,
                                             SecondLevelContent.RATE_RIDE, bundle);
                                 }
                                 // Returning true consumes every touch, so the user cannot change

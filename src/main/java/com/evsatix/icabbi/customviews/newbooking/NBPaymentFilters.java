@@ -14,6 +14,7 @@ import com.evsatix.icabbi.customviews.utils.ClickCallback;
 import com.evsatix.icabbi.entities.CreditCard;
 import com.evsatix.icabbi.entities.PaymentType;
 import com.evsatix.icabbi.entities.helperentities.CircleButtonMenu;
+import com.evsatix.icabbi.helper.Constants;
 import com.evsatix.icabbi.util.Util;
 
 import java.util.ArrayList;
@@ -223,9 +224,9 @@ public class NBPaymentFilters extends CircleButtonsMenuWidget {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("cash_payment", cashAllowed);
                 bundle.putBoolean("credit_card_payment", creditCardAllowed);
-                // Request code 409 is what the fragment receives in its result for this launch;
-                // the two flags tell the options screen which methods are allowed.
-                SecondLevelActivity.startForResult(fragment, 409, SecondLevelContent.PAYMENT_OPTIONS, bundle);
+                // Request code OPEN_PAYMENT_OPTIONS is what the fragment receives in its result for
+                // this launch; the two flags tell the options screen which methods are allowed.
+                SecondLevelActivity.startForResult(fragment, Constants.Actions.OPEN_PAYMENT_OPTIONS, SecondLevelContent.PAYMENT_OPTIONS, bundle);
                 return true;
             } else {
                 paymentClickedCallback.onClick(menu.getTag());
