@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 
 import com.evsatix.icabbi.R;
 import com.evsatix.icabbi.adapters.CircleButtonsMenuAdapter;
+import com.evsatix.icabbi.animations.BaseAnimation;
 import com.evsatix.icabbi.animations.CircleButtonMenuAnimation;
 import com.evsatix.icabbi.animations.FadeAnimation;
 import com.evsatix.icabbi.customviews.utils.ClickCallback;
@@ -143,7 +144,7 @@ public class CircleButtonsMenuWidget extends FrameLayout {
         }
         // children are stacked in reverse order so the first menu is drawn on top
         for (int i = listSize - 1; i > -1; i--) {
-            CircleButtonMenu temp = menus.get(i);
+            CircleButtonMenu menu = menus.get(i);
             CircleButtonWidget widget;
             if (i > childCount - 1) {
                 widget = new CircleButtonWidget(getContext());
@@ -154,10 +155,10 @@ public class CircleButtonsMenuWidget extends FrameLayout {
                 widget = (CircleButtonWidget) firstLevelContainer.getChildAt(firstLevelContainer.getChildCount() - 1 - i);
             }
             ((RelativeLayout.LayoutParams) widget.getLayoutParams()).leftMargin = (opened ? openedMargin : closedMargin) * i;
-            setupButton(widget, temp);
+            setupButton(widget, menu);
             // Only the top button toggles the menu; the others act only while it is open.
             widget.setOnClickListener(i == 0 ? firstItemClicked : itemClicked);
-            widget.setTag(temp);
+            widget.setTag(menu);
         }
         if (firstLevelContainer.getChildCount() > 0) {
             // The top button stays fully opaque even when the menu is closed.
@@ -270,9 +271,9 @@ public class CircleButtonsMenuWidget extends FrameLayout {
         }
         // Starts at the second-to-last child so the top button stays visible.
         for (int i = firstLevelContainer.getChildCount() - 2; i > -1; i--) {
-            View temp = firstLevelContainer.getChildAt(i);
-            Animation tempAnimation = new FadeAnimation(temp, targetAlpha, 300, null);
-            temp.startAnimation(tempAnimation);
+            View widget = firstLevelContainer.getChildAt(i);
+            Animation animation = new FadeAnimation(widget, targetAlpha, BaseAnimation.DEFAULT_ANIMATION_TIME_MILLIS, null);
+            widget.startAnimation(animation);
         }
     }
 
