@@ -179,7 +179,7 @@ public class AddressNumberDialog extends Dialog {
                 String number = address.getStreetNumber();
                 String searchTermTemp = StringUtil.isEmpty(number) ? searchTerm + " " + address.getSearchValue()
                         : address.getSearchValue().replace(number, searchTerm);
-                addressSearchTask = (AddressWebSearchStringTask) AsyncTaskUtil.stopAndStartAsyncTask(addressSearchTask, new AddressWebSearchStringTask(assistant, searchTermTemp));
+                addressSearchTask = AsyncTaskUtil.stopAndStartAsyncTask(addressSearchTask, new AddressWebSearchStringTask(assistant, searchTermTemp));
             }
         }
     }

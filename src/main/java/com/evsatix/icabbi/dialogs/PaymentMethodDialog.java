@@ -90,7 +90,7 @@ public class PaymentMethodDialog extends Dialog {
 
     public void updateCreditCards() {
         // Cancels any running load before starting a fresh one, so only one result fills the list.
-        getCreditCardsTask = (GetCreditCardsTask) AsyncTaskUtil.stopAndStartAsyncTask(getCreditCardsTask,
+        getCreditCardsTask = AsyncTaskUtil.stopAndStartAsyncTask(getCreditCardsTask,
                                                                  new GetCreditCardsTask(new GetCreditCardAssistant(),
                                                                                         getContext()));
     }

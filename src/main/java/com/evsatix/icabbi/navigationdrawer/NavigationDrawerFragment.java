@@ -101,7 +101,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
     public void updateContent() {
         // Stops any earlier active-rides request before starting a new one, so only the newest
         // result reaches the rides item.
-        getActiveRidesTask = (GetBookingsTask) AsyncTaskUtil.stopAndStartAsyncTask(getActiveRidesTask, new GetBookingsTask(getRidesAssistant, getActivity(), BookingStatus.ACTIVE));
+        getActiveRidesTask = AsyncTaskUtil.stopAndStartAsyncTask(getActiveRidesTask, new GetBookingsTask(getRidesAssistant, getActivity(), BookingStatus.ACTIVE));
         User user = PrefsManager.UserSession.getUser(getActivity());
         if (user != null) {
             profileView.setTitle(user.toString());
