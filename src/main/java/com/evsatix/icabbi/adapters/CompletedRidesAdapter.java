@@ -30,14 +30,14 @@ public class CompletedRidesAdapter extends RidesAdapter {
     @Override
     public void onBindViewHolder(RidesAdapterViewHolders.RideViewHolder holder, int position) {
         super.onBindViewHolder(holder, position);
-        Booking b = bookings.get(position);
+        Booking booking = bookings.get(position);
         // The cast below assumes RidesAdapter creates a CompletedRideViewHolder for every
         // COMPLETED booking.
-        if (b.getBookingStatus() == BookingStatus.COMPLETED) {
-            ((RidesAdapterViewHolders.CompletedRideViewHolder)holder).ratingBar.setTag(b);
+        if (booking.getBookingStatus() == BookingStatus.COMPLETED) {
+            ((RidesAdapterViewHolders.CompletedRideViewHolder)holder).ratingBar.setTag(booking);
             // The listener is cleared in the else branch because holders are recycled, and a rated
             // ride must not keep the listener of an unrated one.
-            if (b.getRating() <= 0 && !b.isHasRating()) {
+            if (booking.getRating() <= 0 && !booking.isHasRating()) {
                 ((RidesAdapterViewHolders.CompletedRideViewHolder)holder).ratingBar.setOnTouchListener(
                         new View.OnTouchListener() {
                             @Override

@@ -136,11 +136,11 @@ public class PaymentMethodsAdapter extends RecyclerView.Adapter<PaymentMethodsAd
         int type = getItemViewType(position);
         if (CREDIT_CARD_TYPE == type) {
             // Example: with cash on, position 1 maps to card index 0.
-            int p = position;
+            int cardIndex = position;
             if (cashEnabled) {
-                p--;
+                cardIndex--;
             }
-            CreditCard creditCard = creditCards.get(p);
+            CreditCard creditCard = creditCards.get(cardIndex);
             holder.populateData(creditCard);
             holder.itemView.setTag(creditCard);
         }

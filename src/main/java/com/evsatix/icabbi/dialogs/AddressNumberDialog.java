@@ -177,9 +177,9 @@ public class AddressNumberDialog extends Dialog {
                 // Builds the query by putting the typed number in place of the stored one, or
                 // before the search value when there is none.
                 String number = address.getStreetNumber();
-                String searchTermTemp = StringUtil.isEmpty(number) ? searchTerm + " " + address.getSearchValue()
+                String query = StringUtil.isEmpty(number) ? searchTerm + " " + address.getSearchValue()
                         : address.getSearchValue().replace(number, searchTerm);
-                addressSearchTask = AsyncTaskUtil.stopAndStartAsyncTask(addressSearchTask, new AddressWebSearchStringTask(assistant, searchTermTemp));
+                addressSearchTask = AsyncTaskUtil.stopAndStartAsyncTask(addressSearchTask, new AddressWebSearchStringTask(assistant, query));
             }
         }
     }

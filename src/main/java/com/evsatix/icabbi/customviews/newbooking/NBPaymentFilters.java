@@ -166,7 +166,7 @@ public class NBPaymentFilters extends CircleButtonsMenuWidget {
             for (CreditCard card : creditCards) {
                 // Each card item is labelled with an asterisk and the last four numbers, and
                 // tagged with the card so a click passes the card itself.
-                CircleButtonMenu temp = new CircleButtonMenu("*" + card.getLastFourNumbers(),
+                CircleButtonMenu menu = new CircleButtonMenu("*" + card.getLastFourNumbers(),
                                                              R.color.icabbi_black,
                                                              true,
                                                              R.drawable.selector_white_circle,
@@ -174,7 +174,7 @@ public class NBPaymentFilters extends CircleButtonsMenuWidget {
                                                              0,
                                                              null,
                                                              card);
-                submenu.add(temp);
+                submenu.add(menu);
             }
         }
         cardMenu.setSubmenu(submenu);

@@ -104,15 +104,15 @@ public class NBVehicleFilters extends CircleButtonsMenuWidget {
                                         null,
                                         null);
             List<CircleButtonMenu> submenu = new ArrayList<>();
-            for (Vehicle temp : vehicles) {
-                submenu.add(new CircleButtonMenu(temp.getName(getContext()),
+            for (Vehicle subVehicle : vehicles) {
+                submenu.add(new CircleButtonMenu(subVehicle.getName(getContext()),
                                                  R.color.white,
                                                  false,
                                                  background,
                                                  0,
-                                                 Util.getVehicleDrawable(temp.getName()),
+                                                 Util.getVehicleDrawable(subVehicle.getName()),
                                                  null,
-                                                 temp));
+                                                 subVehicle));
             }
             menu.setSubmenu(submenu);
         } else {
@@ -132,17 +132,17 @@ public class NBVehicleFilters extends CircleButtonsMenuWidget {
      * Any type other than the named ones falls back to the navy background, the same as LIMO.
      */
     private int getBackground(String name) {
-        int i;
+        int background;
         if ("TAXI".equalsIgnoreCase(name)) {
-            i = R.drawable.selector_orange_circle;
+            background = R.drawable.selector_orange_circle;
         } else if ("LIMO".equalsIgnoreCase(name)) {
-            i = R.drawable.selector_navy_circle;
+            background = R.drawable.selector_navy_circle;
         } else if ("CLOSEST".equalsIgnoreCase(name)) {
-            i = R.drawable.selector_red_circle;
+            background = R.drawable.selector_red_circle;
         } else {
-            i = R.drawable.selector_navy_circle;
+            background = R.drawable.selector_navy_circle;
         }
-        return i;
+        return background;
     }
 
     @Override
