@@ -42,9 +42,9 @@ public class RidesAdapter extends RecyclerView.Adapter<RideViewHolder> {
                 Booking booking = task.getBooking();
                 removeBooking(booking);
                 //send broadcast
-                Intent myLocationIntent = new Intent("booking_canceled");
-                myLocationIntent.putExtra("booking", booking);
-                LocalBroadcastManager.getInstance(task.getContext()).sendBroadcast(myLocationIntent);
+                Intent canceledIntent = new Intent("booking_canceled");
+                canceledIntent.putExtra("booking", booking);
+                LocalBroadcastManager.getInstance(task.getContext()).sendBroadcast(canceledIntent);
                 //inform user
                 String message = String.format(task.getContext().getString(R.string.booking_successfully_canceled), String.valueOf(booking.getId()));
                 Toast.makeText(task.getContext(), message, Toast.LENGTH_SHORT).show();
@@ -146,7 +146,7 @@ public class RidesAdapter extends RecyclerView.Adapter<RideViewHolder> {
                     public void onClick(final View v) {
                         Dialogs.buildActionDialog(v.getContext(), R.string.frides_cancel_message, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int position) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // The booking is read from the button's tag, which populateData
                                 // sets on each bind, so a recycled row acts on its current
                                 // booking.
@@ -167,7 +167,7 @@ public class RidesAdapter extends RecyclerView.Adapter<RideViewHolder> {
                     public void onClick(final View v) {
                         Dialogs.buildActionDialog(v.getContext(), R.string.frides_hide_message, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int position) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 new HideBookingTask(hbAssistant, v.getContext(), ((Booking) v.getTag())).execute();
                                 v.setVisibility(View.INVISIBLE);
                                 dialog.dismiss();
@@ -182,7 +182,7 @@ public class RidesAdapter extends RecyclerView.Adapter<RideViewHolder> {
                     public void onClick(final View v) {
                         Dialogs.buildActionDialog(v.getContext(), R.string.frides_hide_message, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int position) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 new HideBookingTask(hbAssistant, v.getContext(), ((Booking) v.getTag())).execute();
                                 v.setVisibility(View.INVISIBLE);
                                 dialog.dismiss();

@@ -133,7 +133,7 @@ public class MyRidesNavigationItem extends NavigationItemView {
      * The list is capped at three rows of height; with five bookings it is sized for three and the
      * rest scroll.
      */
-    private void setupHeight(RecyclerView activeRidesRecyclerView, int size) {
-        activeRidesRecyclerView.getLayoutParams().height = Math.min(MAX_RIDES_VISIBLE, size) * rideItemHeight;
+    private void setupHeight(RecyclerView recyclerView, int size) {
+        recyclerView.getLayoutParams().height = Math.min(MAX_RIDES_VISIBLE, size) * rideItemHeight;
     }
 }

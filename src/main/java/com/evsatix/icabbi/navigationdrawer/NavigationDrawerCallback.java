@@ -9,7 +9,7 @@ public interface NavigationDrawerCallback {
      * This method will be invoked when an item in the Navigation Drawer is selected
      * by the user.
      *
-     * @param position  the id of the item that was selected.
+     * @param id  the id of the item that was selected.
      */
-    void onNavigationDrawerItemSelected(int position);
+    void onNavigationDrawerItemSelected(int id);
 }

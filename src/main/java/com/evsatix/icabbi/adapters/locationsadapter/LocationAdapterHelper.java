@@ -90,8 +90,8 @@ public class LocationAdapterHelper {
             // Walks backwards while prepending so the addresses keep their source order in the
             // list.
             for (int i = googleAddresses.size() - 1; i > -1; i--) {
-                CustomAddress recentAddress = googleAddresses.get(i);
-                items.add(0, buildAddressItem(recentAddress));
+                CustomAddress googleAddress = googleAddresses.get(i);
+                items.add(0, buildAddressItem(googleAddress));
             }
             // Added after the addresses so it sits directly above them. Nothing, label included,
             // is added for a null or empty list.

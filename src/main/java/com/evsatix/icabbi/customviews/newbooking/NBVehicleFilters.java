@@ -131,13 +131,13 @@ public class NBVehicleFilters extends CircleButtonsMenuWidget {
     /**
      * Any type other than the named ones falls back to the navy background, the same as LIMO.
      */
-    private int getBackground(String name) {
+    private int getBackground(String type) {
         int background;
-        if ("TAXI".equalsIgnoreCase(name)) {
+        if ("TAXI".equalsIgnoreCase(type)) {
             background = R.drawable.selector_orange_circle;
-        } else if ("LIMO".equalsIgnoreCase(name)) {
+        } else if ("LIMO".equalsIgnoreCase(type)) {
             background = R.drawable.selector_navy_circle;
-        } else if ("CLOSEST".equalsIgnoreCase(name)) {
+        } else if ("CLOSEST".equalsIgnoreCase(type)) {
             background = R.drawable.selector_red_circle;
         } else {
             background = R.drawable.selector_navy_circle;
