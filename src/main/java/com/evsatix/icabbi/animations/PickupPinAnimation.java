@@ -53,8 +53,8 @@ public class PickupPinAnimation extends BaseAnimation {
         super(pickupPinView, DURATION, null);
 
         EXPANDED_WIDTH = ResourcesUtil.getInstance(pickupPinView.getContext()).getDimensionPixelSize(R.dimen.wpp_width);
-        EXPANDED_HEIGHT = ResourcesUtil.getInstance(pickupPinView.getContext()).getDimensionPixelSize(R.dimen.wpp_content_height);;
-        COLLAPSED_WIDTH = ResourcesUtil.getInstance(pickupPinView.getContext()).getDimensionPixelSize(R.dimen.wpp_collapsed_size);;
+        EXPANDED_HEIGHT = ResourcesUtil.getInstance(pickupPinView.getContext()).getDimensionPixelSize(R.dimen.wpp_content_height);
+        COLLAPSED_WIDTH = ResourcesUtil.getInstance(pickupPinView.getContext()).getDimensionPixelSize(R.dimen.wpp_collapsed_size);
         COLLAPSED_HEIGHT = COLLAPSED_WIDTH;
 
         this.goBtn = goBtn;
