@@ -88,9 +88,9 @@ public class HttpHelper {
     }
 
     /**
-     * Despite the name, these pairs are meant as headers. Arrays.asList returns a fixed-size list.
+     * Arrays.asList returns a fixed-size list.
      */
-    public static List<Pair<String, String>> getDefaultParams() {
+    public static List<Pair<String, String>> getDefaultHeaders() {
         return Arrays.asList(
                 HttpHelper.getContentTypeHeader(),
                 HttpHelper.getAppNameHeader(),
@@ -101,10 +101,10 @@ public class HttpHelper {
     }
 
     /**
-     * This is the same as getDefaultParams() plus the Authorization header built from the stored
+     * This is the same as getDefaultHeaders() plus the Authorization header built from the stored
      * session token.
      */
-    public static List<Pair<String, String>> getDefaultParams(Context context) {
+    public static List<Pair<String, String>> getDefaultHeaders(Context context) {
         return Arrays.asList(
                 HttpHelper.getContentTypeHeader(),
                 HttpHelper.getAppNameHeader(),

@@ -27,7 +27,7 @@ public class BookingProcessor extends AbstractProcessor
 	public static void getClosestDrivers(Context context, ProcessorCallback<ClosestDriversResponse> callback, ClosestDriversRequestParams closestDriversRequestParams)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CLOSEST_DRIVERS)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.setRawDataJson(getGson().toJson(closestDriversRequestParams))
 				.execute(RequestMethod.POST);
 		// A null callback still sends the request; only the result is thrown away.
@@ -39,7 +39,7 @@ public class BookingProcessor extends AbstractProcessor
 	{
 
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.QUOTES)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.setRawDataJson(getGson().toJson(quotesRequestParams))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -53,7 +53,7 @@ public class BookingProcessor extends AbstractProcessor
 	public static BookingsResponse getBookings(Context context, BookingStatus bookingStatus)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.addParam("bookingStatus", bookingStatus.rawValue)
 				.execute(RequestMethod.GET);
 		if(httpResponse != null && httpResponse.isSuccessful())
@@ -64,7 +64,7 @@ public class BookingProcessor extends AbstractProcessor
 	public static void getBookings(Context context, ProcessorCallback<BookingsResponse> callback, BookingStatus bookingStatus)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.addParam("bookingStatus", bookingStatus.rawValue)
 				.execute(RequestMethod.GET);
 		if(callback != null)
@@ -74,7 +74,7 @@ public class BookingProcessor extends AbstractProcessor
 	public static void getBooking(Context context, ProcessorCallback<BookingResponse> callback, long bookingId)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING + "/" + bookingId)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.GET);
 		if(callback != null)
 			notifyCallback(httpResponse,callback);
@@ -84,7 +84,7 @@ public class BookingProcessor extends AbstractProcessor
 	{
 		// The booking id goes in the query string, even though the request is a POST with no body.
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.TRACK_BOOKING + "?id=" + bookingId)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.POST);
 		if(callback != null)
 			notifyCallback(httpResponse, callback);
@@ -93,7 +93,7 @@ public class BookingProcessor extends AbstractProcessor
 	public static void getTrackBookingUrl(Context context, ProcessorCallback<TrackBookingUrlResponse> callback, long bookingId)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.TRACK_BOOKING_URL + "?id=" + bookingId)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.POST);
 		if(callback != null)
 			notifyCallback(httpResponse, callback);
@@ -102,7 +102,7 @@ public class BookingProcessor extends AbstractProcessor
 	public static void createBooking(Context context, ProcessorCallback<BookingResponse> callback, CreateBookingRequestParams createBookingRequestParams)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.setRawDataJson(getGson().toJson(createBookingRequestParams))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -115,7 +115,7 @@ public class BookingProcessor extends AbstractProcessor
 	public static void cancelBooking(Context context, ProcessorCallback<Response> callback, Booking booking)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING_CANCEL + "/" + booking.getId())
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.POST);
 		if(callback != null)
 			notifyCallback(httpResponse, callback);
@@ -124,7 +124,7 @@ public class BookingProcessor extends AbstractProcessor
 	public static void hideBooking(Context context, ProcessorCallback<Response> callback, Booking booking)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.BOOKING_HIDE + "?id=" + booking.getId())
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.POST);
 		if(callback != null)
 			notifyCallback(httpResponse, callback);

@@ -20,7 +20,7 @@ public class FavoriteAddressesProcessor extends AbstractProcessor
 	public static void getFavoriteAddresses(Context context, ProcessorCallback<FavoriteAddressesResponse> callback)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.FAVORITE_ADDRESSES)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.GET);
 		if(callback != null)
 			notifyCallback(httpResponse, callback);
@@ -29,7 +29,7 @@ public class FavoriteAddressesProcessor extends AbstractProcessor
 	public static void insertFavoriteAddress(Context context, ProcessorCallback<InsertFavoriteResponse> callback, FavoriteAddress favoriteAddress)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.FAVORITE_ADDRESSES)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.setRawDataJson(getGson().toJson(favoriteAddress))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -40,7 +40,7 @@ public class FavoriteAddressesProcessor extends AbstractProcessor
 	{
 		// The id in the path selects the record to delete; favoriteAddress must be non-null.
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.FAVORITE_ADDRESSES + "/" + favoriteAddress.getId())
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.DELETE);
 		if(callback != null)
 			notifyCallback(httpResponse, callback);
@@ -51,7 +51,7 @@ public class FavoriteAddressesProcessor extends AbstractProcessor
 		// The same id goes in the path and in the JSON body, so the two cannot disagree for a
 		// single call.
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.FAVORITE_ADDRESSES + "/" + favoriteAddress.getId())
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.setRawDataJson(getGson().toJson(favoriteAddress))
 				.execute(RequestMethod.PUT);
 		if(callback != null)

@@ -19,7 +19,7 @@ public class PaymentProcessor extends AbstractProcessor
 	public static void getCreditCards(Context context, ProcessorCallback<CreditCardsResponse> callback)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CREDIT_CARD)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.GET);
 		if(callback != null)
 			notifyCallback(httpResponse, callback);
@@ -28,7 +28,7 @@ public class PaymentProcessor extends AbstractProcessor
 	public static void insertCreditCard(Context context, ProcessorCallback<Response> callback, CreditCard creditCard)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CREDIT_CARD)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.setRawDataJson(getGson().toJson(creditCard))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -39,7 +39,7 @@ public class PaymentProcessor extends AbstractProcessor
 	{
 		// creditCard must be non-null; its id selects the record in the path.
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CREDIT_CARD + "/" + creditCard.getId())
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.DELETE);
 		if(callback != null)
 			notifyCallback(httpResponse, callback);
@@ -49,7 +49,7 @@ public class PaymentProcessor extends AbstractProcessor
 	{
 		// Sends the whole card object as JSON to the id-specific path using PUT.
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CREDIT_CARD + "/" + creditCard.getId())
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.setRawDataJson(getGson().toJson(creditCard))
 				.execute(RequestMethod.PUT);
 		if(callback != null)

@@ -17,7 +17,7 @@ public class RatingProcessor extends AbstractProcessor
 	public static void rateRide(Context context, ProcessorCallback<BookingResponse> callback, RateRideRequestParams rateRideRequestParams)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.RATE_RIDE)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.setRawDataJson(getGson().toJson(rateRideRequestParams))
 				.execute(RequestMethod.POST);
 		if(callback != null)

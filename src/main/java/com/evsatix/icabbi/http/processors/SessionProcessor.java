@@ -30,7 +30,7 @@ public class SessionProcessor extends AbstractProcessor
 	public static void loginUser(ProcessorCallback<LoginResponse> callback, String userEmail, String userPassword)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.LOGIN)
-				.addHeaders(HttpHelper.getDefaultParams())
+				.addHeaders(HttpHelper.getDefaultHeaders())
 				.setRawDataText(String.format(Locale.US, "grant_type=password&username=%1$s&password=%2$s", encodeFormValue(userEmail), encodeFormValue(userPassword)))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -74,7 +74,7 @@ public class SessionProcessor extends AbstractProcessor
 	public static void registerUser(ProcessorCallback<Response> callback, RegisterRequestParams registerRequestParams)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.REGISTER)
-				.addHeaders(HttpHelper.getDefaultParams())
+				.addHeaders(HttpHelper.getDefaultHeaders())
 				.setRawDataJson(new Gson().toJson(registerRequestParams))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -84,7 +84,7 @@ public class SessionProcessor extends AbstractProcessor
 	public static void logoutUser(Context context, ProcessorCallback<Response> callback)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.LOGOUT)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.POST);
 		if(callback != null)
 			notifyCallback(httpResponse, callback);
@@ -94,7 +94,7 @@ public class SessionProcessor extends AbstractProcessor
 	{
 		// userId is joined into the path without encoding, so it must be path-safe.
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.ACCOUNT + "/" + userId)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.GET);
 		if(callback != null)
 			notifyCallback(httpResponse, callback);
@@ -103,7 +103,7 @@ public class SessionProcessor extends AbstractProcessor
 	public static void editUserData(Context context, ProcessorCallback<UserResponse> callback, User user)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.ACCOUNT + "/" + user.getId())
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.setRawDataJson(getGson().toJson(user))
 				.execute(RequestMethod.PUT);
 		if(callback != null)
@@ -115,7 +115,7 @@ public class SessionProcessor extends AbstractProcessor
 		JsonObject body = new JsonObject();
 		body.addProperty("email", userEmail);
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.RESET_PASSWORD)
-				.addHeaders(HttpHelper.getDefaultParams())
+				.addHeaders(HttpHelper.getDefaultHeaders())
 				.setRawDataJson(getGson().toJson(body))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -130,7 +130,7 @@ public class SessionProcessor extends AbstractProcessor
 		// The confirmation field is always set to newPassword, so it can never differ from it.
 		body.addProperty("confirmPassword", newPassword);
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.CHANGE_PASSWORD)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.setRawDataJson(getGson().toJson(body))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -142,7 +142,7 @@ public class SessionProcessor extends AbstractProcessor
 		JsonObject body = new JsonObject();
 		body.addProperty("phoneNumber", phoneNumber);
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.SEND_SMS_CODE)
-				.addHeaders(HttpHelper.getDefaultParams())
+				.addHeaders(HttpHelper.getDefaultHeaders())
 				.setRawDataJson(getGson().toJson(body))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -155,7 +155,7 @@ public class SessionProcessor extends AbstractProcessor
 		body.addProperty("phoneNumber", phoneNumber);
 		body.addProperty("code", code);
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.LOGIN_USING_SMS_CODE)
-				.addHeaders(HttpHelper.getDefaultParams())
+				.addHeaders(HttpHelper.getDefaultHeaders())
 				.setRawDataJson(getGson().toJson(body))
 				.execute(RequestMethod.POST);
 		if(callback != null)
@@ -168,7 +168,7 @@ public class SessionProcessor extends AbstractProcessor
 	public static TenantSettingsResponse getTenantSettings(Context context)
 	{
 		HttpResponse httpResponse = HttpProcessor.initialize(HttpHelper.Url.TENANT_SETTINGS)
-				.addHeaders(HttpHelper.getDefaultParams(context))
+				.addHeaders(HttpHelper.getDefaultHeaders(context))
 				.execute(RequestMethod.GET);
 		if(httpResponse != null && httpResponse.isSuccessful())
 			return parseResponse(httpResponse.getBody(), TenantSettingsResponse.class);
