@@ -198,9 +198,9 @@ public class HttpClient {
             // Headers are added last-to-first, so the most recently added header is sent first.
             // addHeader keeps duplicates, so a repeated key goes out once per entry.
             for (int i = headers.size() - 1; i > -1; i--) {
-                Pair<String, String> temp = headers.get(i);
-                if (temp != null)
-                    requestBuilder.addHeader(temp.first, temp.second);
+                Pair<String, String> header = headers.get(i);
+                if (header != null)
+                    requestBuilder.addHeader(header.first, header.second);
             }
         }
         return requestBuilder.build();
@@ -208,17 +208,17 @@ public class HttpClient {
 
     @NonNull
     private RequestBody createFormRequestBody() {
-        FormBody.Builder multipartBody = new FormBody.Builder();
+        FormBody.Builder formBody = new FormBody.Builder();
         if (!Util.isListEmptyOrNull(params)) {
             // Form fields are added in reverse order of addParam calls. For example, adding a then
             // b yields "b=...&a=...".
             for (int i = params.size() - 1; i > -1; i--) {
-                Pair<String, String> temp = params.get(i);
-                if (temp != null)
-                    multipartBody.add(temp.first, temp.second);
+                Pair<String, String> param = params.get(i);
+                if (param != null)
+                    formBody.add(param.first, param.second);
             }
         }
-        return multipartBody.build();
+        return formBody.build();
     }
 
     @NonNull
@@ -227,20 +227,20 @@ public class HttpClient {
         multipartBody = multipartBody.setType(MultipartBody.FORM);
         if (!Util.isListEmptyOrNull(params)) {
             for (int i = params.size() - 1; i > -1; i--) {
-                Pair<String, String> temp = params.get(i);
-                if (temp != null)
-                    multipartBody.addFormDataPart(temp.first, temp.second);
+                Pair<String, String> param = params.get(i);
+                if (param != null)
+                    multipartBody.addFormDataPart(param.first, param.second);
             }
         }
         // The file order follows HashMap iteration and is not insertion order. Reusing a key
         // replaces the earlier file.
         for (String key : fileParams.keySet()) {
-            File temp = fileParams.get(key);
+            File file = fileParams.get(key);
             // getMimeType returns null for an unknown extension, and the part is then sent with no
             // media type.
-            String mimeType = HttpHelper.getMimeType(temp.getAbsolutePath());
+            String mimeType = HttpHelper.getMimeType(file.getAbsolutePath());
             MediaType mediaType = mimeType == null ? null : MediaType.parse(mimeType);
-            multipartBody.addFormDataPart(key, temp.getName(), RequestBody.create(mediaType, temp));
+            multipartBody.addFormDataPart(key, file.getName(), RequestBody.create(mediaType, file));
         }
         return multipartBody.build();
     }

@@ -25,9 +25,9 @@ public class HttpHelper {
         if (!Util.isListEmptyOrNull(params)) {
             finalUrl += "?";
             for (int i = params.size() - 1; i > -1; i--) {
-                Pair<String, String> temp = params.get(i);
-                if (temp != null) {
-                    String paramString = temp.first + "=" + temp.second;
+                Pair<String, String> param = params.get(i);
+                if (param != null) {
+                    String paramString = param.first + "=" + param.second;
                     // A length greater than 1 means a pair already follows the "?". If every pair
                     // is null, the result ends in a bare "?".
                     if (finalUrl.length() > 1) {

@@ -68,9 +68,9 @@ public class HttpProcessor {
     public HttpProcessor addParams(List<Pair<String, String>> keyValuePairs) {
         if (!Util.isListEmptyOrNull(keyValuePairs)) {
             for (int i = keyValuePairs.size() - 1; i > -1; i--) {
-                Pair<String, String> temp = keyValuePairs.get(i);
+                Pair<String, String> param = keyValuePairs.get(i);
                 // Null entries are added as is and skipped later, when the request is built.
-                this.httpClient.addParam(temp);
+                this.httpClient.addParam(param);
             }
         }
         return this;
@@ -82,8 +82,8 @@ public class HttpProcessor {
     public HttpProcessor addHeaders(List<Pair<String, String>> keyValuePairs) {
         if (!Util.isListEmptyOrNull(keyValuePairs)) {
             for (int i = keyValuePairs.size() - 1; i > -1; i--) {
-                Pair<String, String> temp = keyValuePairs.get(i);
-                this.httpClient.addHeader(temp);
+                Pair<String, String> header = keyValuePairs.get(i);
+                this.httpClient.addHeader(header);
             }
         }
         return this;
