@@ -130,8 +130,7 @@ public class PreferencesUtil {
 	public int readPreferencesInt(String key) {
 		// -1 is returned both for a missing key and for a stored -1, so callers cannot tell them
 		// apart.
-		int property = sharedPref.getInt(key, -1);
-		return property;
+		return sharedPref.getInt(key, -1);
 	}
 
 	/**
@@ -141,8 +140,7 @@ public class PreferencesUtil {
 	 * @return long
 	 */
 	public long readPreferencesLong(String key) {
-		long property = sharedPref.getLong(key, -1);
-		return property;
+		return sharedPref.getLong(key, -1);
 	}
 
 	/**
@@ -153,8 +151,7 @@ public class PreferencesUtil {
 	 */
 	public float readPreferencesFloat(String key) {
 		// Same -1 default as the int and long readers.
-		float property = sharedPref.getFloat(key, -1);
-		return property;
+		return sharedPref.getFloat(key, -1);
 	}
 
 	/**
@@ -165,16 +162,13 @@ public class PreferencesUtil {
 	 */
 	public String readPreferencesString(String key) {
 		// Null means the key was never written; an empty string is a distinct stored value.
-		String property = sharedPref.getString(key, null);
-		return property;
+		return sharedPref.getString(key, null);
 	}
 
 	public HashSet<String> readPreferencesStringSet(String key) {
-		HashSet<String> defValue = null;
-		Set<String> stored = sharedPref.getStringSet(key, defValue);
+		Set<String> stored = sharedPref.getStringSet(key, null);
 		// A missing key yields an empty set instead of failing on the copy
-		HashSet<String> property = stored != null ? new HashSet<String>(stored) : new HashSet<String>();
-		return property;
+		return stored != null ? new HashSet<String>(stored) : new HashSet<String>();
 	}
 
 	/**
@@ -185,7 +179,6 @@ public class PreferencesUtil {
 	 */
 	public boolean readPreferencesBoolean(String key) {
 		// A missing key reads as false.
-		boolean property = sharedPref.getBoolean(key, false);
-		return property;
+		return sharedPref.getBoolean(key, false);
 	}
 }
