@@ -105,11 +105,8 @@ public class DateUtil {
         // Must run before the time pattern is applied, since both share the same formatter.
         String dateFormatted = formatDateTTY(context, date, patternDate);
 
-        String mPattern = patternTime;
-
-        SimpleDateFormat sdfTime = getSDF(mPattern);
-        String timeFormatted = "";
-        timeFormatted = sdfTime.format(date);
+        SimpleDateFormat sdfTime = getSDF(patternTime);
+        String timeFormatted = sdfTime.format(date);
 
         return dateFormatted + " " + timeFormatted;
 
