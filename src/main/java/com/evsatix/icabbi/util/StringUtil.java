@@ -39,8 +39,8 @@ public class StringUtil {
         int counter = 0;
 
         for(int i=0, size = list.size(); i<size; i++){
-            String temp = list.get(i);
-            if (isEmpty(temp)){
+            String item = list.get(i);
+            if (isEmpty(item)){
                 continue;
             }
 
@@ -54,9 +54,9 @@ public class StringUtil {
 
             // The first appended item gets no leading connector.
             if (!isEmpty(sb.toString())){
-                sb.append(connector).append(temp);
+                sb.append(connector).append(item);
             }else{
-                sb.append(temp);
+                sb.append(item);
             }
         }
 

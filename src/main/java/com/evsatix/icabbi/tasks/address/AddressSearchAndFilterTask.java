@@ -26,16 +26,16 @@ public class AddressSearchAndFilterTask extends AddressSearchStringTask {
         super.doInBackground(params);
         // An empty search term leaves this as "", which every string contains, so all favorites
         // pass the filter.
-        String tempSearch = "";
+        String lowerCaseSearchTerm = "";
         if(!StringUtil.isEmpty(searchTerm)) {
-            tempSearch = searchTerm.toLowerCase();
+            lowerCaseSearchTerm = searchTerm.toLowerCase();
         }
         // With no favorites the filtered list stays null, not empty; callers must handle both.
         if (!Util.isListEmptyOrNull(favoriteAddresses)) {
             filteredFavoriteAddresses = new ArrayList<>();
             for (FavoriteAddress favAddress : favoriteAddresses) {
                 // Matching is case-insensitive on the address's toString text.
-                if (favAddress.toString().toLowerCase().contains(tempSearch)) {
+                if (favAddress.toString().toLowerCase().contains(lowerCaseSearchTerm)) {
                     filteredFavoriteAddresses.add(favAddress);
                 }
             }

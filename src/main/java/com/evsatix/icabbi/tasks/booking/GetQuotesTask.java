@@ -84,18 +84,18 @@ public class GetQuotesTask extends ProcessorAsyncTask<QuotesResponse> {
             vehicleGroups = new VehicleGroups();
 
             for (int i = 0; i < companies.size(); i++) {
-                Company temp = companies.get(i);
-                if (temp != null && !Util.isListEmptyOrNull(temp.getQuotes())) {
-                    for (int j = 0; j < temp.getQuotes().size(); j++) {
-                        Quote quote = temp.getQuotes().get(j);
+                Company company = companies.get(i);
+                if (company != null && !Util.isListEmptyOrNull(company.getQuotes())) {
+                    for (int j = 0; j < company.getQuotes().size(); j++) {
+                        Quote quote = company.getQuotes().get(j);
                         // If we have no Eta and ride now is true do not show the quote
                         if(quote.getEta() == null && rideNow){
                             // The index is stepped back after removing an item so the next
                             // element, which has moved into slot j, is not skipped.
-                            temp.getQuotes().remove(j);
+                            company.getQuotes().remove(j);
                             j--;
                         } else {
-                            quote.setCompany(temp);
+                            quote.setCompany(company);
                             if (quote.getVehicle() != null) {
                                 vehicleGroups.put(quote.getVehicle());
                             }
@@ -104,11 +104,11 @@ public class GetQuotesTask extends ProcessorAsyncTask<QuotesResponse> {
 
                     // Payment flags are set only from a company that keeps a quote once those with
                     // no ETA are removed.
-                    if (!temp.getQuotes().isEmpty()) {
-                        if (temp.getPaymentMethods().isCashAllowed()) {
+                    if (!company.getQuotes().isEmpty()) {
+                        if (company.getPaymentMethods().isCashAllowed()) {
                             containsCashPayment = true;
                         }
-                        if (temp.getPaymentMethods().isCreditCardAllowed()) {
+                        if (company.getPaymentMethods().isCreditCardAllowed()) {
                             containsCreditCardPayment = true;
                         }
                     }
@@ -116,7 +116,7 @@ public class GetQuotesTask extends ProcessorAsyncTask<QuotesResponse> {
 
                 // A company that is null, or is left with no quotes after filtering, is removed
                 // from the list. The index is stepped back the same way as above.
-                if (temp == null || Util.isListEmptyOrNull(temp.getQuotes())) {
+                if (company == null || Util.isListEmptyOrNull(company.getQuotes())) {
                     companies.remove(i);
                     i--;
                 }
