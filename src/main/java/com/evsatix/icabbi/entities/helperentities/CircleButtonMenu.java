@@ -56,13 +56,13 @@ public class CircleButtonMenu implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof CircleButtonMenu) {
-            CircleButtonMenu temp = ((CircleButtonMenu) o);
-            return (StringUtil.compare(title, ((CircleButtonMenu) o).getTitle()) &&
-                    titleColorRes == temp.getTitleColorRes() &&
-                    backgroundRes == temp.getBackgroundRes() &&
-                    drawableTop == temp.getDrawableTop() &&
-                    drawableBottom == temp.getDrawableBottom() &&
-                    ((tag != null && tag.equals(temp.getTag())) || (tag == null && temp.getTag() == null)));
+            CircleButtonMenu other = (CircleButtonMenu) o;
+            return (StringUtil.compare(title, other.getTitle()) &&
+                    titleColorRes == other.getTitleColorRes() &&
+                    backgroundRes == other.getBackgroundRes() &&
+                    drawableTop == other.getDrawableTop() &&
+                    drawableBottom == other.getDrawableBottom() &&
+                    ((tag != null && tag.equals(other.getTag())) || (tag == null && other.getTag() == null)));
         } else {
             // Null or other types fall back to identity, which returns false here.
             return super.equals(o);
