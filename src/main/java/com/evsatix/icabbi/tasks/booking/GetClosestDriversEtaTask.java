@@ -35,8 +35,7 @@ public class GetClosestDriversEtaTask extends ProcessorAsyncTask<ClosestDriversR
     protected Void doInBackground(Void... params) {
         // Asks for drivers with an extra argument of 2, unlike GetClosestDriversTask, which leaves
         // it out.
-        BookingProcessor.getClosestDrivers(context, this, new ClosestDriversRequestParams(latitude, longitude, Integer
-                .valueOf(2)));
+        BookingProcessor.getClosestDrivers(context, this, new ClosestDriversRequestParams(latitude, longitude, 2));
 
         return super.doInBackground(params);
     }
