@@ -36,7 +36,7 @@ public class SyncUserProfileTask extends ProcessorAsyncTask<UserResponse>{
 		if(PrefsManager.UserSession.isUserLoggedIn(context)) {
 			User user = PrefsManager.UserSession.getUser(context);
 			if(user != null)
-			SessionProcessor.getUserData(context, this, String.valueOf(user.getId()));
+			SessionProcessor.getUserData(context, this, user.getId());
 		}
 		return super.doInBackground(params);
 	}
