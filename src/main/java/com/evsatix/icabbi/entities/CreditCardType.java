@@ -24,11 +24,11 @@ public enum  CreditCardType {
     public final String regex;
     public final int maxLength;
 
-    CreditCardType(String value, @DrawableRes int iconRes, String regex, int maxDigits) {
+    CreditCardType(String value, @DrawableRes int iconRes, String regex, int maxLength) {
         this.rawValue = value;
         this.iconRes = iconRes;
         this.regex = regex;
-        this.maxLength = maxDigits;
+        this.maxLength = maxLength;
     }
 
     /**
