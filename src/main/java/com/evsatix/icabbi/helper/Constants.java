@@ -27,9 +27,6 @@ public class Constants {
         public static final int OPEN_PAYMENT_OPTIONS = 409;
         public static final int PAYMENT_OPTIONS_CASH = 410;
         public static final int PAYMENT_OPTIONS_CREDIT_CARD = 411;
-        /**
-         * Name kept as spelled; callers refer to it by this name.
-         */
         public static final int GOOGLE_SING_IN = 412;
         public static final int BOOKING_OVERVIEW = 413;
         public static final int FINISH = 414;
