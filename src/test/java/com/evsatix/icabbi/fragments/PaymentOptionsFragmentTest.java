@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -109,7 +108,7 @@ public class PaymentOptionsFragmentTest {
 
         list.getChildAt(0).findViewById(R.id.icc_credit_card).performLongClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Delete card *1111?", ((ShadowAlertDialog) shadowOf(confirm)).getMessage().toString());
+        assertEquals("Delete card *1111?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idleUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, cardsOnServer().size());
