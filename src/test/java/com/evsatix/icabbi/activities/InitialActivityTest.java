@@ -142,7 +142,7 @@ public class InitialActivityTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.idleUntil(() -> shown() instanceof ActivationFragment);
         assertNotNull(TaxiApiServer.getSmsCode("+353851234567"));
-        assertTrue(text(R.id.factivation_phone_message).contains("+353 " + "85"));
+        assertTrue(text(R.id.factivation_phone_message).contains("+353 85"));
     }
 
     @Test

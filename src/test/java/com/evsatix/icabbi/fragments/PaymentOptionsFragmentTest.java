@@ -187,8 +187,7 @@ public class PaymentOptionsFragmentTest {
         type(add, R.id.facc_state, "NY");
         type(add, R.id.facc_country, "US");
         add.findViewById(R.id.toolbar_text_action).performClick();
-        SecondLevelActivity added = add;
-        AppHost.idleUntil(added::isFinishing);
+        AppHost.idleUntil(add::isFinishing);
         assertEquals(408, shadowOf(add).getResultCode());
         AppHost.returnResult(pay, add);
         AppHost.idleUntil(() -> list.getChildCount() == 1);

@@ -181,8 +181,7 @@ public class RidesFragmentTest {
         ((RatingBar) rate.findViewById(R.id.frr_rating)).setRating(4);
         ((EditText) rate.findViewById(R.id.frr_comment)).setText("Kind driver");
         rate.findViewById(R.id.frr_submit).performClick();
-        SecondLevelActivity from = rate;
-        AppHost.idleUntil(from::isFinishing);
+        AppHost.idleUntil(rate::isFinishing);
         AppHost.returnResult(main, rate);
         AppHost.idleUntil(() -> ((RatingBar) list.getChildAt(1).findViewById(R.id.ir_rating)).getRating() == 4);
 
