@@ -33,6 +33,7 @@ import com.evsatix.icabbi.entities.Company;
 import com.evsatix.icabbi.entities.CreditCard;
 import com.evsatix.icabbi.entities.CustomAddress;
 import com.evsatix.icabbi.entities.Quote;
+import com.evsatix.icabbi.helper.Constants;
 import com.evsatix.icabbi.tasks.CustomAsyncTask;
 import com.evsatix.icabbi.tasks.booking.GetQuotesTask;
 import com.evsatix.icabbi.tasks.payment.InsertCreditCardTask;
@@ -368,7 +369,7 @@ public class BookingOverviewFragmentTest {
         List<Runnable> requests = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(requests::add);
         Activity overview = openedWith(null, null).get();
-        overview.getFragmentManager().findFragmentById(R.id.sla_container).onActivityResult(409, 410, null);
+        overview.getFragmentManager().findFragmentById(R.id.sla_container).onActivityResult(Constants.Actions.OPEN_PAYMENT_OPTIONS, Constants.Actions.PAYMENT_OPTIONS_CASH, null);
         ShadowPausedAsyncTask.overrideExecutor(null);
         requests.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
         settle();

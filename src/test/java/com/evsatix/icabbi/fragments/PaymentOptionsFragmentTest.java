@@ -22,6 +22,7 @@ import com.evsatix.icabbi.activities.SecondLevelActivity;
 import com.evsatix.icabbi.activities.SecondLevelContent;
 import com.evsatix.icabbi.activities.SplashActivity;
 import com.evsatix.icabbi.entities.CreditCard;
+import com.evsatix.icabbi.helper.Constants;
 import com.evsatix.icabbi.preferences.PrefsManager;
 import com.evsatix.icabbi.tasks.payment.DeleteCreditCardTask;
 import com.evsatix.icabbi.tasks.payment.GetCreditCardsTask;
@@ -67,7 +68,7 @@ public class PaymentOptionsFragmentTest {
         Bundle bundle = new Bundle();
         bundle.putBoolean("cash_payment", true);
         bundle.putBoolean("credit_card_payment", true);
-        SecondLevelActivity.startForResult(main.getFragmentManager().findFragmentById(R.id.am_container), 409,
+        SecondLevelActivity.startForResult(main.getFragmentManager().findFragmentById(R.id.am_container), Constants.Actions.OPEN_PAYMENT_OPTIONS,
                 SecondLevelContent.PAYMENT_OPTIONS, bundle);
         return AppHost.follow(main);
     }
@@ -114,13 +115,13 @@ public class PaymentOptionsFragmentTest {
         assertEquals(1, cardsOnServer().size());
 
         list.getChildAt(0).findViewById(R.id.icc_credit_card).performClick();
-        assertEquals(411, shadowOf(pay).getResultCode());
+        assertEquals(Constants.Actions.PAYMENT_OPTIONS_CREDIT_CARD, shadowOf(pay).getResultCode());
         assertEquals("*4444", shadowOf(pay).getResultIntent().getSerializableExtra("credit_card").toString());
         assertTrue(pay.isFinishing());
 
         SecondLevelActivity cash = Robolectric.buildActivity(SecondLevelActivity.class, pay.getIntent()).setup().get();
         cash.findViewById(R.id.fpo_cash).performClick();
-        assertEquals(410, shadowOf(cash).getResultCode());
+        assertEquals(Constants.Actions.PAYMENT_OPTIONS_CASH, shadowOf(cash).getResultCode());
     }
 
     @Test
@@ -159,7 +160,7 @@ public class PaymentOptionsFragmentTest {
         type(add, R.id.facc_full_name, "Ann ");
         add.findViewById(R.id.toolbar_text_action).performClick();
         AppHost.idleUntil(add::isFinishing);
-        assertEquals(408, shadowOf(add).getResultCode());
+        assertEquals(Constants.Actions.CREDIT_CARD_ADDED, shadowOf(add).getResultCode());
         assertEquals(1, cardsOnServer().size());
     }
 
@@ -188,7 +189,7 @@ public class PaymentOptionsFragmentTest {
         type(add, R.id.facc_country, "US");
         add.findViewById(R.id.toolbar_text_action).performClick();
         AppHost.idleUntil(add::isFinishing);
-        assertEquals(408, shadowOf(add).getResultCode());
+        assertEquals(Constants.Actions.CREDIT_CARD_ADDED, shadowOf(add).getResultCode());
         AppHost.returnResult(pay, add);
         AppHost.idleUntil(() -> list.getChildCount() == 1);
         assertEquals("*1111", cardAt(list, 0));
