@@ -61,7 +61,7 @@ public class RidesFragmentTest {
         PrefsManager.UserSession.logoutUser(RuntimeEnvironment.getApplication());
     }
 
-    /** Opens the app and picks the drawer item; returns the list once it has loaded. */
+    /** Picks the drawer item; returns the list once it has loaded. */
     static RecyclerView openFromDrawer(MainActivity main, int item) {
         main.findViewById(item).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
