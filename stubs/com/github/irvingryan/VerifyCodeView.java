@@ -12,10 +12,6 @@ public class VerifyCodeView extends FrameLayout {
 
     private final EditText field;
 
-    public VerifyCodeView(Context context) {
-        this(context, null);
-    }
-
     public VerifyCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
         field = new EditText(context);

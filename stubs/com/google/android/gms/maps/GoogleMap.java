@@ -23,8 +23,6 @@ public final class GoogleMap {
 
     public interface CancelableCallback {
         void onFinish();
-
-        void onCancel();
     }
 
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 2);
